@@ -1,0 +1,12 @@
+package app.account.api;
+
+import android.app.Activity;
+
+/**
+ * Passed to AccountManager.login together with the LoginListener.
+ */
+public interface ActivityHandler {
+
+  void handle(Activity activity);
+
+}

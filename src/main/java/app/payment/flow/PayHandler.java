@@ -1,0 +1,16 @@
+package app.payment.flow;
+
+import android.app.Activity;
+
+import com.meta.android.mpg.payment.callback.PayCallback;
+import com.meta.android.mpg.payment.model.PayInfo;
+
+/**
+ * A payment flow: starts a payment and receives its final result.
+ */
+public interface PayHandler {
+
+    void pay(Activity activity, PayInfo payInfo, PayCallback payCallback);
+
+    void payBack(boolean sdk, boolean success, String message);
+}

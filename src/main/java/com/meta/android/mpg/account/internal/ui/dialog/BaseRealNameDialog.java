@@ -1,0 +1,194 @@
+package com.meta.android.mpg.account.internal.ui.dialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.Space;
+import android.widget.TextView;
+
+import app.intermodal.context.SdkContext;
+import core.sdk.android.game.base.util.Logger;
+import core.sdk.android.game.base.util.ScreenUtils;
+import core.sdk.android.game.base.util.UiUtils;
+
+import com.meta.android.mpg.account.internal.ui.activity.MpgWebActivity;
+import com.meta.android.mpg.foundation.internal.ResourceUtils;
+import com.meta.android.mpg.foundation.internal.bridge.FacadeProvider;
+import com.meta.android.mpg.foundation.internal.bridge.ModuleProvider;
+
+abstract class BaseRealNameDialog implements Dialog {
+
+    private static final String TAG = "a4Dgsas";
+
+    protected TextView detailView;
+    protected TextView leftButton;
+    protected FrameLayout realNameLayout;
+    protected TextView rightButton;
+    protected Space space;
+    protected TextView contentView;
+    protected LinearLayout contentLayout;
+    protected LinearLayout warnLayout;
+    protected LinearLayout hintLayout;
+
+    protected final Activity activity;
+    protected int type;
+    protected int reason;
+
+    public BaseRealNameDialog(Activity activity, int type, int reason) {
+        this.activity = activity;
+        this.type = type;
+        this.reason = reason;
+    }
+
+
+    private int getDialogWidth() {
+        int dialogMaxWidth = ScreenUtils.dpToPx(activity, 280.0F);
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        int maxWidth = (int) (screenWidth * 0.8f);
+        return Math.min(dialogMaxWidth, maxWidth);
+    }
+
+    /**
+     * 发送按钮点击消息
+     */
+    private void sendButtonClickBroadcast(int btnPos, int reason) {
+        Intent intent = new Intent("com.meta.sdk.BUTTON_CLICK");
+        intent.putExtra("extra_int_type", type);
+        intent.putExtra("extra_int_btn_pos", btnPos);
+        intent.putExtra("extra_int_reason", reason);
+        intent.putExtra("extra_string_pkg_name",
+                SdkContext.getInstance().getPackageName());
+        intent.putExtra("extra_string_current_pkg",
+                FacadeProvider.getFacade().getCurrentPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Logger.debug(TAG, "sendBtnClickBroadcast:" + type, btnPos, reason,
+                SdkContext.getInstance().getPackageName(),
+                FacadeProvider.getFacade().getCurrentPackageName());
+        if (!ModuleProvider.getModule().sendBroadcast(intent)) {
+            reportResult(btnPos, reason);
+        }
+    }
+
+    @Override
+    public void show() {
+        TextView nameTitle = (TextView) activity.findViewById(ResourceUtils.getId
+                (activity, "tvRealNameTitle"));
+        rightButton = (TextView) activity.findViewById(ResourceUtils
+                .getId(activity, "tvRealNameRight"));
+        leftButton = (TextView) activity.findViewById(ResourceUtils
+                .getId(activity, "tvRealNameLeft"));
+        TextView hintfirst = (TextView) activity.findViewById(ResourceUtils.getId
+                (activity, "tvRealNameHintFirst"));
+        TextView hintSecond = (TextView) activity.findViewById(ResourceUtils.getId
+                (activity, "tvRealNameHintSecond"));
+        TextView hintThird = (TextView) activity.findViewById(ResourceUtils.getId
+                (activity, "tvRealNameHintThird"));
+        TextView hintForth = (TextView) activity.findViewById(ResourceUtils.getId
+                (activity, "tvRealNameHintFourth"));
+        contentView = (TextView) activity.findViewById(ResourceUtils.getId(activity,
+                "tvRealNameContent"));
+        detailView = (TextView) activity.findViewById(ResourceUtils.getId(activity,
+                "tvRealNameDetail"));
+        space = (Space) activity.findViewById(ResourceUtils.getId(activity,
+                "sRealNameSpace"));
+
+        warnLayout = (LinearLayout) activity.findViewById(ResourceUtils.getId(activity,
+                "layoutWarn"));
+        realNameLayout = (FrameLayout) activity.findViewById(ResourceUtils.getId
+                (activity, "flRealNameLayout"));
+
+        contentLayout = (LinearLayout) activity.findViewById(ResourceUtils.getId(activity,
+                "llRealNameContent"));
+        hintLayout = (LinearLayout) activity.findViewById(ResourceUtils.getId(activity,
+                "llRealNameHint"));
+
+        warnLayout.setLayoutParams(new FrameLayout.
+                LayoutParams(getDialogWidth(), -2));
+        realNameLayout.setBackground(UiUtils.createRoundDrawable(ScreenUtils.dpToPx(activity,
+                20.0F), 0xffffffff));
+        setupContent();
+
+    }
+
+    protected void handleButtonClick(int btnPos, int reason) {
+        if (FacadeProvider.getFacade().isHostAvailable()) {
+            sendButtonClickBroadcast(btnPos, reason);
+        } else {
+            reportResult(btnPos, reason);
+        }
+    }
+
+    protected void setDetail(int visiable, String right, String link,
+                             int linkColor) {
+        detailView.setVisibility(visiable);
+
+        detailView.setHighlightColor(linkColor);
+        if (!TextUtils.isEmpty(right) && !TextUtils.isEmpty(link)) {
+            CharSequence spannable = UiUtils
+                    .createLinkText(ResourceUtils
+                                    .getString(activity, right), ResourceUtils.getString(activity,
+                            link),
+                            new UiUtils.OnLinkClickListener() {
+
+                                @Override
+                                public void onLinkClick(View view) {
+                                    MpgWebActivity.start(activity,
+                                            "http://cdn.game-portal.example/app/userAgreement/certification.html",
+                                            ResourceUtils.getString(activity, "mpg_real_name_notice"));
+                                    handleButtonClick(3, 0);
+                                }
+                            });
+            detailView.setText(spannable);
+            detailView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+
+    protected void bindContent(String title, String left, String right,
+                               int leftVisiable, int spaceVisiable) {
+        if (!TextUtils.isEmpty(title)) {
+            contentView.setText(ResourceUtils.getString(activity, title));
+        }
+
+        if (!TextUtils.isEmpty(left)) {
+            rightButton.setText(ResourceUtils.getString(activity, left));
+        }
+
+        if (!TextUtils.isEmpty(right)) {
+            leftButton.setText(ResourceUtils.getString(activity, right));
+        }
+
+        leftButton.setVisibility(leftVisiable);
+        space.setVisibility(spaceVisiable);
+    }
+
+    protected abstract void setupContent();
+
+    protected void finishDialogActivity() {
+        if (activity == null) {
+            return;
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.finishAndRemoveTask();
+        } else {
+            activity.finish();
+        }
+    }
+
+    protected void applyButtonStyles() {
+        leftButton.setBackground(UiUtils.createRoundDrawable(ScreenUtils.dpToPx(activity,
+                20.0F), Color.parseColor("#EEEEEE")));
+        rightButton.setBackground(UiUtils.createRoundDrawable(ScreenUtils.dpToPx(activity,
+                20.0F), Color.parseColor("#FF9500")));
+    }
+
+    protected void reportResult(int btnPos, int reason) {
+        DialogResultNotifier.getInstance().notifyResult(type, btnPos, reason);
+    }
+}

@@ -1,0 +1,6 @@
+package com.meta.android.mpg.account.internal.ui.dialog;
+
+public interface Dialog {
+
+    void show();
+}
