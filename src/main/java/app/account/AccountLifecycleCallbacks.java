@@ -6,7 +6,7 @@ import app.account.login.AccountChangeNotifier;
 import app.account.session.UserSessionProvider;
 import app.intermodal.event.SdkEvents;
 import app.lifecycle.LoggingLifecycleCallbacks;
-import app.util.Logger;
+import app.intermodal.util.Logger;
 
 import com.meta.android.mpg.account.internal.ui.maintenance.MaintenanceProvider;
 

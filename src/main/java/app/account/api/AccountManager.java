@@ -3,14 +3,14 @@ package app.account.api;
 import android.app.Activity;
 
 import com.meta.android.mpg.account.callback.AccountChangedListener;
-import com.meta.android.mpg.account.callback.LoginListener;
+import com.meta.android.mpg.account.callback.LoginStateCallback;
 
 /**
  * Login and account-change listeners; AccountFacade gets the instance from AccountProvider.
  */
 public interface AccountManager {
 
-  void login(final Activity activity, LoginListener loginListener,
+  void login(final Activity activity, LoginStateCallback loginListener,
       ActivityHandler activityHandler);
 
   /**

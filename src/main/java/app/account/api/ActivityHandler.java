@@ -3,7 +3,7 @@ package app.account.api;
 import android.app.Activity;
 
 /**
- * Passed to AccountManager.login together with the LoginListener.
+ * Passed to AccountManager.login together with the LoginStateCallback.
  */
 public interface ActivityHandler {
 

@@ -39,6 +39,16 @@ public interface MaintenanceManager {
     void requestMaintenanceStatus(boolean needStart, MaintainStateCallback callback);
 
     /**
+     * 检查停服状态
+     */
+    void checkStatus(boolean retry);
+
+    /**
+     * 关闭维护界面
+     */
+    void dismiss();
+
+    /**
      * 设置ServerStatus变化监听
      */
     void addServerStatusListener(ServerStatusListener listener);

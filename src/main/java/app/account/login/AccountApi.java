@@ -8,11 +8,11 @@ import app.intermodal.util.SdkVersion;
 import com.meta.android.mpg.account.bean.ControllerBean;
 import com.meta.android.mpg.account.bean.MaintainBean;
 import com.meta.android.mpg.account.bean.VisitorBean;
-import com.meta.android.mpg.foundation.internal.channel.MetaFacadeProvider;
-import com.meta.android.mpg.foundation.internal.channel.MetaModuleProvider;
+import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
+import com.meta.android.mpg.foundation.internal.channel.HostModuleProvider;
 import com.meta.android.mpg.foundation.net.ApiUrls;
 import com.meta.android.mpg.foundation.net.BaseResponse;
-import com.meta.android.mpg.foundation.net.HttpCallback;
+import com.meta.android.mpg.foundation.net.RequestCallback;
 import com.meta.android.mpg.foundation.net.HttpClient;
 
 import java.util.HashMap;
@@ -34,10 +34,10 @@ public final class AccountApi {
     /**
      * 获取用户信息
      */
-    public static void getUserInfo(HttpCallback<Map> listener) {
+    public static void getUserInfo(RequestCallback<Map> listener) {
         Map<String, String> params = new HashMap<>(4);
-        params.put("uuid", UserSessionProvider.getSession().getUuid());
-        params.put("sessionId", UserSessionProvider.getSession().getSessionId());
+        params.put("uuid", UserSessionProvider.getSession().getUid());
+        params.put("sessionId", UserSessionProvider.getSession().getSid());
         params.put("onlyId", DeviceIds.getDeviceId(SdkContext.getInstance().getContext()));
         params.put("fields", "userName,userIcon");
         HttpClient.post(userInfoPath, params, listener, Map.class);
@@ -46,12 +46,12 @@ public final class AccountApi {
     /**
      * 获取控制区域
      */
-    public static void getControllerConfig(String city, HttpCallback<ControllerBean> listener) {
+    public static void getControllerConfig(String city, RequestCallback<ControllerBean> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("keys", "key_lock_real_name_biz_2");
-        params.put("uuid", UserSessionProvider.getSession().getUuid());
+        params.put("uuid", UserSessionProvider.getSession().getUid());
         params.put("city", city);
-        params.put("appVersionCode", String.valueOf(MetaModuleProvider.getModule().getAppVersionCode()));
+        params.put("appVersionCode", String.valueOf(HostModuleProvider.getModule().getVersionCode()));
         params.put("selfPackageName", SdkContext.getInstance().getPackageName());
         HttpClient.get(statisticsFrequencyPath, params, listener, ControllerBean.class);
     }
@@ -59,7 +59,7 @@ public final class AccountApi {
     /**
      * 手机号登录
      */
-    static void loginByPhone(String phone, String code, HttpCallback<Map> listener) {
+    static void loginByPhone(String phone, String code, RequestCallback<Map> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", code);
@@ -72,12 +72,12 @@ public final class AccountApi {
     /**
      * 获取维护信息
      */
-    public static void getMaintainInfo(HttpCallback<MaintainBean> listener) {
+    public static void getMaintainInfo(RequestCallback<MaintainBean> listener) {
         Map<String, String> params = new HashMap<>();
-        params.put("uuid", UserSessionProvider.getSession().getUuid());
-        params.put("sessionId", UserSessionProvider.getSession().getSessionId());
+        params.put("uuid", UserSessionProvider.getSession().getUid());
+        params.put("sessionId", UserSessionProvider.getSession().getSid());
         params.put("pkg", SdkContext.getInstance().getPackageName());
-        params.put("selfPackageName", MetaFacadeProvider.getFacade().getHostPackageName());
+        params.put("selfPackageName", HostFacadeProvider.getFacade().getChannelPackage());
         params.put("appKey", SdkContext.getInstance().getAppKey());
         HttpClient.get(loginAuthorizePath, params, listener, MaintainBean.class);
     }
@@ -85,18 +85,18 @@ public final class AccountApi {
     /**
      * 校验是否游客
      */
-    public static void checkVisitor(HttpCallback<VisitorBean> listener) {
+    public static void checkVisitor(RequestCallback<VisitorBean> listener) {
         Map<String, String> params = new HashMap<>();
-        params.put("uuid", UserSessionProvider.getSession().getUuid());
-        params.put("sessionId", UserSessionProvider.getSession().getSessionId());
-        params.put("packageName", MetaFacadeProvider.getFacade().getHostPackageName());
+        params.put("uuid", UserSessionProvider.getSession().getUid());
+        params.put("sessionId", UserSessionProvider.getSession().getSid());
+        params.put("packageName", HostFacadeProvider.getFacade().getChannelPackage());
         HttpClient.post(isVisitorPath, params, listener, VisitorBean.class);
     }
 
     /**
      * 请求短信验证码
      */
-    static void requestSmsCode(String phone, HttpCallback<BaseResponse> listener) {
+    static void requestSmsCode(String phone, RequestCallback<BaseResponse> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         HttpClient.post(requestSmsCodePath, params, listener, BaseResponse.class);

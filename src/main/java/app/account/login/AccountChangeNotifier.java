@@ -7,7 +7,7 @@ import app.intermodal.util.Logger;
 import com.meta.android.mpg.account.callback.AccountChangedListener;
 import com.meta.android.mpg.account.callback.MetaAppLoginCallback;
 import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.foundation.internal.channel.MetaFacadeProvider;
+import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -47,7 +47,7 @@ public class AccountChangeNotifier {
      * 主动通知账号变化
      */
     public void refreshAccount(Activity activity) {
-        if (MetaFacadeProvider.getFacade().isRunningInMetaApp()) {
+        if (HostFacadeProvider.getFacade().isInsideChannel()) {
             MetaAppLoginReceiver.startLogin(activity, new MetaAppLoginCallback() {
                 @Override
                 public void onSuccess(boolean changed, String uid, String sid, String username, String userIcon) {

@@ -8,8 +8,8 @@ import app.intermodal.event.SdkEvents;
 import app.intermodal.util.Logger;
 
 import com.meta.android.mpg.account.callback.AccountChangedListener;
-import com.meta.android.mpg.account.callback.LoginResultCallback;
-import com.meta.android.mpg.foundation.internal.channel.MetaFacadeProvider;
+import com.meta.android.mpg.account.callback.LoginStateCallback;
+import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
 import com.meta.android.mpg.initialize.InitManager;
 
 /**
@@ -26,7 +26,7 @@ final class AccountProviderImpl implements AccountManager {
     private ActivityHandler controller;
 
     private void notifyController(Activity activity) {
-        if (MetaFacadeProvider.getFacade().isRunningInMetaApp()) {
+        if (HostFacadeProvider.getFacade().isInsideChannel()) {
             return;
         }
         if (controller != null) {
@@ -40,7 +40,7 @@ final class AccountProviderImpl implements AccountManager {
 
     @Override
     public void addAccountChangedListener(AccountChangedListener listener) {
-        if (MetaFacadeProvider.getFacade().isRunningInMetaApp()) {
+        if (HostFacadeProvider.getFacade().isInsideChannel()) {
             AccountChangeNotifier.getInstance().addListener(listener);
         } else {
             Logger.info(tag, "registerAccountChanged error not run in 233 client");
@@ -53,7 +53,7 @@ final class AccountProviderImpl implements AccountManager {
     }
 
     @Override
-    public void login(final Activity activity, final LoginResultCallback callback,
+    public void login(final Activity activity, final LoginStateCallback callback,
                       ActivityHandler controller) {
         if (!InitManager.getInstance().isInitialized()) {
             if (null != callback) {
@@ -68,7 +68,7 @@ final class AccountProviderImpl implements AccountManager {
             return;
         }
         this.controller = controller;
-        LoginManager.getInstance().login(activity, new LoginResultCallback() {
+        LoginManager.getInstance().login(activity, new LoginStateCallback() {
             @Override
             public void loginFail(int code, String msg) {
                 if (callback != null) {

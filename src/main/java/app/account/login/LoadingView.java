@@ -12,7 +12,7 @@ import app.intermodal.util.Logger;
 import app.intermodal.util.TaskRunner;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.internal.ViewDisplayManager;
+import com.meta.android.mpg.foundation.internal.WindowManagerHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -40,7 +40,7 @@ final class LoadingView {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 if (activityRef != null) {
-                    ViewDisplayManager.getInstance().removeView(activityRef.get(), loadingView);
+                    WindowManagerHelper.getInstance().removeView(activityRef.get(), loadingView);
                 }
             }
             handler.removeCallbacksAndMessages(null);
@@ -54,7 +54,7 @@ final class LoadingView {
             public void run() {
 
                 initView(activity);
-                ViewDisplayManager.getInstance().showView(activity, loadingView, 0);
+                WindowManagerHelper.getInstance().addView(activity, loadingView, 0);
                 String dynamicWording = ResourceHelper.getFormattedString(activity, "mpg_welcome_back",
                         UserSessionProvider.getSession().getUserName());
                 contentText.setText(dynamicWording);

@@ -2,7 +2,7 @@ package app.account.login;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.callback.LoginStateCallback;
 
 /**
  * description：登录入口
@@ -22,7 +22,7 @@ public class LoginEntry {
         return instance;
     }
 
-    public void login(Activity activity, LoginResultCallback callback,
+    public void login(Activity activity, LoginStateCallback callback,
                       LoginCallback eventCallback) {
         LoginPanel.getInstance().login(activity, callback, eventCallback);
     }

@@ -8,7 +8,7 @@ import app.account.login.handler.MaintainCheckHandler;
 import app.account.login.handler.RealNameLoginHandler;
 import app.account.login.handler.UpgradeLoginHandler;
 
-import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.callback.LoginStateCallback;
 
 /**
  * description：登陆总管理类
@@ -19,7 +19,7 @@ public class LoginManager {
         return InstanceHolder.instance;
     }
 
-    public void login(Activity activity, LoginResultCallback callback) {
+    public void login(Activity activity, LoginStateCallback callback) {
         UpgradeLoginHandler upgradeHandler = new UpgradeLoginHandler(activity);
         BaseLoginHandler loginHandler = LoginHandlerFactory.create(activity);
         BaseLoginHandler maintainHandler = new MaintainCheckHandler(activity);

@@ -19,15 +19,15 @@ import app.intermodal.event.SdkEvents;
 import app.lifecycle.LifecycleMonitor;
 import app.lifecycle.LoggingLifecycleCallbacks;
 
-import app.util.ClickGuard;
-import app.util.Logger;
-import app.util.ToastUtil;
+import app.common.util.ClickGuard;
+import app.intermodal.util.Logger;
+import app.intermodal.util.ToastUtil;
 
-import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.callback.LoginStateCallback;
 import com.meta.android.mpg.account.callback.MetaAppLoginCallback;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.internal.WindowManagerHelper;
-import com.meta.android.mpg.foundation.internal.metaapp.MetaAppFacade;
+import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
 import com.meta.android.mpg.foundation.net.BaseResponse;
 import com.meta.android.mpg.foundation.net.RequestCallback;
 
@@ -44,7 +44,7 @@ final class LoginPanel {
     private boolean metaAppMode;
     private boolean flagsEnabled;
     private View rootView;
-    private LoginResultCallback loginCallback;
+    private LoginStateCallback loginCallback;
     private LoginCallback successCallback;
     private LinearLayout loginLayout;
     private LinearLayout phoneLayout;
@@ -71,21 +71,21 @@ final class LoginPanel {
      * callback here.
      */
     private void enterLogin(Activity activity) {
-        if (!MetaAppFacade.getMetaAppState().isMetaAppInstalled()) {
+        if (!HostFacadeProvider.getFacade().isHostAppInstalled()) {
             Logger.log(TAG, "MetaApp is not installed ");
             onLoginFail(2, "uninstall metaApp");
-        } else if (MetaAppFacade.getMetaAppState().isInsideMetaApp()) {
+        } else if (HostFacadeProvider.getFacade().isInsideChannel()) {
             Logger.log(TAG, "inside");
             loginWithMetaApp(activity);
         } else {
-            if (!MetaAppFacade.getMetaAppState().launchMetaApp(activity)) {
+            if (!HostFacadeProvider.getFacade().goToHostApp(activity)) {
                 Logger.log("unable start metaapp");
                 onLoginFail(3, "unable to start metaApp");
             }
         }
     }
 
-    private void setCallbacks(LoginResultCallback loginCallback,
+    private void setCallbacks(LoginStateCallback loginCallback,
                               LoginCallback successCallback) {
         // A null argument keeps the callback from an earlier login call, because the singleton
         // keeps its fields.
@@ -134,7 +134,7 @@ final class LoginPanel {
                         Logger.log("loginByPhone success");
                         // The phone is saved so that showPhoneLoginLayout can prefill it next
                         // time.
-                        UserSessionProvider.getSession().savePhone(phone);
+                        UserSessionProvider.getSession().setPhone(phone);
                         saveSession(data);
                         onLoginSuccess(activity);
                         if (successCallback != null) {
@@ -164,7 +164,7 @@ final class LoginPanel {
         String sessionId = (String) data.get("sessionId");
         String userName = (String) data.get("userName");
         String userIcon = (String) data.get("userIcon");
-        UserSessionProvider.getSession().saveUser(uuid, sessionId, userName, userIcon);
+        UserSessionProvider.getSession().saveUserSession(uuid, sessionId, userName, userIcon);
     }
 
     private void reportLoginFail(int returnCode, String msg) {
@@ -217,7 +217,7 @@ final class LoginPanel {
             }
 
             @Override
-            public void onFailure(int returnCode, String msg) {
+            public void onFail(int returnCode, String msg) {
                 onLoginFail(returnCode, msg);
             }
         });
@@ -271,7 +271,7 @@ final class LoginPanel {
         bindViews(activity);
 
         // The starting mode depends only on whether MetaApp is installed.
-        if (MetaAppFacade.getMetaAppState().isMetaAppInstalled()) {
+        if (HostFacadeProvider.getFacade().isHostAppInstalled()) {
             showQuickLoginLayout(activity);
             metaAppMode = true;
         } else {
@@ -356,7 +356,7 @@ final class LoginPanel {
                 // place of the login layout and the mode falls back to phone login.
                 metaAppMode = !metaAppMode;
                 if (metaAppMode) {
-                    if (MetaAppFacade.getMetaAppState().isMetaAppInstalled()) {
+                    if (HostFacadeProvider.getFacade().isHostAppInstalled()) {
                         showQuickLoginLayout(activity);
                     } else {
                         loginLayout.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ final class LoginPanel {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MetaAppFacade.getMetaAppState().downloadMetaApp(activity);
+                HostFacadeProvider.getFacade().openDownloadPage(activity);
             }
         });
 
@@ -458,7 +458,7 @@ final class LoginPanel {
      * argument.
      */
     public void login(final Activity activity,
-                      LoginResultCallback loginCallback,
+                      LoginStateCallback loginCallback,
                       LoginCallback successCallback) {
         Logger.log(TAG, "LoginImpl login", activity, loginCallback);
         this.activity = activity;

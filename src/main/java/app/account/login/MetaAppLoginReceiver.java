@@ -55,7 +55,7 @@ public final class MetaAppLoginReceiver extends BroadcastReceiver {
      */
     private boolean updateUser(String uid, String cpsId, String userName, String userIcon) {
         boolean changed;
-        String oldUid = UserSessionProvider.getSession().getCurrentUser().uid;
+        String oldUid = UserSessionProvider.getSession().getUserInfo().uid;
         if (TextUtils.isEmpty(oldUid) || TextUtils.equals(oldUid, uid)) {
             changed = false;
         } else {
@@ -64,7 +64,7 @@ public final class MetaAppLoginReceiver extends BroadcastReceiver {
             SdkEvents.sendUserChanged(oldUid, uid);
         }
         UserSessionProvider.getSession()
-                .saveUser(uid, cpsId, userName, userIcon);
+                .saveUserSession(uid, cpsId, userName, userIcon);
         return changed;
     }
 

@@ -10,7 +10,7 @@ import app.intermodal.util.Logger;
 import app.intermodal.util.TaskRunner;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.internal.ViewDisplayManager;
+import com.meta.android.mpg.foundation.internal.WindowManagerHelper;
 
 /**
  * description：封号显示
@@ -45,7 +45,7 @@ public final class UserLockedView {
                 if (listener != null) {
                     listener.onConfirm();
                 }
-                ViewDisplayManager.getInstance().removeView(activity, view);
+                WindowManagerHelper.getInstance().removeView(activity, view);
             }
         });
     }
@@ -56,7 +56,7 @@ public final class UserLockedView {
             @Override
             public void run() {
                 initView(activity);
-                ViewDisplayManager.getInstance().showView(activity, view, 11);
+                WindowManagerHelper.getInstance().addView(activity, view, 11);
                 contentText.setText(message);
             }
         });

@@ -11,14 +11,14 @@ import android.view.View;
 import android.widget.Button;
 
 import app.intermodal.context.SdkContext;
-import app.util.Logger;
+import app.intermodal.util.Logger;
 
 import com.meta.android.mpg.account.bean.UpgradeBean;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.internal.ViewDisplayManager;
-import com.meta.android.mpg.foundation.net.NetCallback;
-import com.meta.android.mpg.foundation.net.NetClient;
-import com.meta.android.mpg.foundation.net.UrlBuilder;
+import com.meta.android.mpg.foundation.internal.WindowManagerHelper;
+import com.meta.android.mpg.foundation.net.RequestCallback;
+import com.meta.android.mpg.foundation.net.HttpClient;
+import com.meta.android.mpg.foundation.net.ApiUrls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,10 +26,10 @@ import java.util.Map;
 final class UpgradeController {
 
     /**
-     * Built once, when the class loads, from the path via UrlBuilder.
+     * Built once, when the class loads, from the path via ApiUrls.
      */
     private static final String CHECK_VERSION_URL =
-        UrlBuilder.build("apiserv/api/intermodal/checkVersion");
+        ApiUrls.buildUrl("apiserv/api/intermodal/checkVersion");
 
     private UpgradeController() {}
 
@@ -80,7 +80,7 @@ final class UpgradeController {
         params.put("appKey", SdkContext.getInstance().getAppKey());
         params.put("versionCode", String.valueOf(versionCode));
         params.put("versionName", versionName);
-        NetClient.request(CHECK_VERSION_URL, params, new NetCallback<UpgradeBean>() {
+        HttpClient.request(CHECK_VERSION_URL, params, new RequestCallback<UpgradeBean>() {
             @Override
             public void onFailure(String message) {
                 // A failure clears the stored state so that an earlier positive result is not
@@ -133,7 +133,7 @@ final class UpgradeController {
                 openDownloadPage(activity);
             }
         });
-        ViewDisplayManager.getInstance().showView(activity, view, 1);
+        WindowManagerHelper.getInstance().addView(activity, view, 1);
     }
 
     public void checkUpgrade(Context activity, UpgradeCallback callback) {

@@ -3,9 +3,9 @@ package app.exchange.dialog;
 import app.account.session.UserSessionProvider;
 import app.intermodal.context.SdkContext;
 
-import com.meta.android.mpg.foundation.net.HttpHelper;
+import com.meta.android.mpg.foundation.net.HttpClient;
 import com.meta.android.mpg.foundation.net.RequestCallback;
-import com.meta.android.mpg.foundation.net.UrlUtils;
+import com.meta.android.mpg.foundation.net.ApiUrls;
 import com.meta.android.mpg.payment.bean.AllPackBean;
 import com.meta.android.mpg.payment.bean.AllVoucherBean;
 import com.meta.android.mpg.payment.bean.CampaignBean;
@@ -23,22 +23,24 @@ public final class GiftApi {
      * URLs are resolved once, when the class loads.
      */
     private static final String LIST_GIFT_BAG_URL =
-            UrlUtils.getUrl("apiserv/api/intermodal/gift/listGiftBag");
+            ApiUrls.buildUrl("apiserv/api/intermodal/gift/listGiftBag");
     private static final String LIST_VOUCHER_URL =
-            UrlUtils.getUrl("apiserv/api/intermodal/gift/listVoucher");
+            ApiUrls.buildUrl("apiserv/api/intermodal/gift/listVoucher");
 
     private static final String BIND_GIFT_BAG_URL =
-            UrlUtils.getUrl("apiserv/api/intermodal/gift/bindGiftBag");
+            ApiUrls.buildUrl("apiserv/api/intermodal/gift/bindGiftBag");
 
     private static final String BIND_VOUCHER_URL =
-            UrlUtils.getUrl("apiserv/api/intermodal/gift/bindVoucher");
+            ApiUrls.buildUrl("apiserv/api/intermodal/gift/bindVoucher");
+
+    private static final String GIFT_NUM_URL;
 
     static {
-        UrlUtils.getUrl("apiserv/api/intermodal/gift/getGiftNumByGame");
+        GIFT_NUM_URL = ApiUrls.buildUrl("apiserv/api/intermodal/gift/getGiftNumByGame");
     }
 
     private static final String CAMPAIGN_LIST_URL =
-            UrlUtils.getUrl("apiserv/api/intermodal/activity/getActivityByAppKeyAndGid");
+            ApiUrls.buildUrl("apiserv/api/intermodal/activity/getActivityByAppKeyAndGid");
 
     /**
      * List requests identify the game by appKey and package name.
@@ -46,10 +48,21 @@ public final class GiftApi {
     public static void fetchCampaigns(RequestCallback<CampaignBean> callback) {
         // Capacity 3 matches the three parameters sent.
         Map<String, String> params = new HashMap<>(3);
-        params.put("uuid", UserSessionProvider.getSession().getUuid());
+        params.put("uuid", UserSessionProvider.getSession().getUid());
         params.put("appKey", SdkContext.getInstance().getAppKey());
         params.put("gamePackage", SdkContext.getInstance().getGamePackage());
-        HttpHelper.request(CAMPAIGN_LIST_URL, params, callback, CampaignBean.class);
+        HttpClient.request(CAMPAIGN_LIST_URL, params, callback, CampaignBean.class);
+    }
+
+    /**
+     * Same parameters as fetchCampaigns, sent to the gift count.
+     */
+    public static void fetchGiftCounts(RequestCallback<GiftBean> callback) {
+        Map<String, String> params = new HashMap<>(3);
+        params.put("uuid", UserSessionProvider.getSession().getUid());
+        params.put("appKey", SdkContext.getInstance().getAppKey());
+        params.put("gamePackage", SdkContext.getInstance().getGamePackage());
+        HttpClient.request(GIFT_NUM_URL, params, callback, GiftBean.class);
     }
 
     /**
@@ -57,10 +70,10 @@ public final class GiftApi {
      */
     public static void bindGiftBag(String giftId, RequestCallback<GiftBean> callback) {
         Map<String, String> params = new HashMap<>(3);
-        params.put("uuid", UserSessionProvider.getSession().getUuid());
-        params.put("sessionId", UserSessionProvider.getSession().getSessionId());
+        params.put("uuid", UserSessionProvider.getSession().getUid());
+        params.put("sessionId", UserSessionProvider.getSession().getSid());
         params.put("propId", giftId);
-        HttpHelper.request(BIND_GIFT_BAG_URL, params, callback, GiftBean.class);
+        HttpClient.request(BIND_GIFT_BAG_URL, params, callback, GiftBean.class);
     }
 
     /**
@@ -68,10 +81,10 @@ public final class GiftApi {
      */
     public static void fetchVouchers(RequestCallback<AllVoucherBean> callback) {
         Map<String, String> params = new HashMap<>(3);
-        params.put("uuid", UserSessionProvider.getSession().getUuid());
+        params.put("uuid", UserSessionProvider.getSession().getUid());
         params.put("appKey", SdkContext.getInstance().getAppKey());
         params.put("gamePackage", SdkContext.getInstance().getGamePackage());
-        HttpHelper.request(LIST_VOUCHER_URL, params, callback, AllVoucherBean.class);
+        HttpClient.request(LIST_VOUCHER_URL, params, callback, AllVoucherBean.class);
     }
 
     /**
@@ -79,10 +92,10 @@ public final class GiftApi {
      */
     public static void fetchGiftBags(RequestCallback<AllPackBean> callback) {
         Map<String, String> params = new HashMap<>(3);
-        params.put("uuid", UserSessionProvider.getSession().getUuid());
+        params.put("uuid", UserSessionProvider.getSession().getUid());
         params.put("appKey", SdkContext.getInstance().getAppKey());
         params.put("gamePackage", SdkContext.getInstance().getGamePackage());
-        HttpHelper.request(LIST_GIFT_BAG_URL, params, callback, AllPackBean.class);
+        HttpClient.request(LIST_GIFT_BAG_URL, params, callback, AllPackBean.class);
     }
 
     /**
@@ -91,9 +104,9 @@ public final class GiftApi {
      */
     public static void bindVoucher(String voucherId, RequestCallback<GiftBean> callback) {
         Map<String, String> params = new HashMap<>(3);
-        params.put("uuid", UserSessionProvider.getSession().getUuid());
-        params.put("sessionId", UserSessionProvider.getSession().getSessionId());
+        params.put("uuid", UserSessionProvider.getSession().getUid());
+        params.put("sessionId", UserSessionProvider.getSession().getSid());
         params.put("propId", voucherId);
-        HttpHelper.request(BIND_VOUCHER_URL, params, callback, GiftBean.class);
+        HttpClient.request(BIND_VOUCHER_URL, params, callback, GiftBean.class);
     }
 }

@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.common.util.PriceFormatter;
-import app.common.util.ToastUtil;
+import app.intermodal.util.ToastUtil;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.internal.ViewStackManager;
+import com.meta.android.mpg.foundation.internal.WindowManagerHelper;
 import com.meta.android.mpg.payment.bean.Pack;
 import com.meta.android.mpg.payment.bean.VoucherBean;
 
@@ -169,11 +169,11 @@ public final class GiftExchangeView {
         if (exchangeType == 0) {
             WelfarePanel.getInstance().addReceived(gift);
         } else if (exchangeType == 1) {
-            VoucherManager.getInstance().onVoucherReceived((VoucherBean) gift);
+            VoucherManager.shared().onVoucherReceived((VoucherBean) gift);
         } else {
             return;
         }
-        ViewStackManager.getInstance().removeView(activity, rootView);
+        WindowManagerHelper.getInstance().removeView(activity, rootView);
     }
 
     /**
@@ -195,7 +195,7 @@ public final class GiftExchangeView {
             @Override
             public void onClick(View view) {
                 WelfarePanel.getInstance().addReceived(null);
-                ViewStackManager.getInstance().removeView(activity, rootView);
+                WindowManagerHelper.getInstance().removeView(activity, rootView);
             }
         });
 
@@ -209,6 +209,6 @@ public final class GiftExchangeView {
             onGiftFailed(activity);
         }
 
-        ViewStackManager.getInstance().showView(activity, rootView, 7);
+        WindowManagerHelper.getInstance().addView(activity, rootView, 7);
     }
 }

@@ -1,11 +1,11 @@
 package app.exchange.dialog;
 
-import com.meta.android.mpg.foundation.net.NetCallback;
+import com.meta.android.mpg.foundation.net.RequestCallback;
 import com.meta.android.mpg.payment.bean.GiftBean;
 
 // ─── API callbacks ──────────────────────────────────────────────
 
-class PackGiftCallback implements NetCallback<GiftBean> {
+class PackGiftCallback implements RequestCallback<GiftBean> {
     final PackClickListener listener;
 
     PackGiftCallback(PackClickListener listener) {

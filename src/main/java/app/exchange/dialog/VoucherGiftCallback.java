@@ -2,12 +2,12 @@ package app.exchange.dialog;
 
 import android.text.TextUtils;
 
-import app.common.util.ToastUtil;
+import app.intermodal.util.ToastUtil;
 
-import com.meta.android.mpg.foundation.net.NetCallback;
+import com.meta.android.mpg.foundation.net.RequestCallback;
 import com.meta.android.mpg.payment.bean.GiftBean;
 
-class VoucherGiftCallback implements NetCallback<GiftBean> {
+class VoucherGiftCallback implements RequestCallback<GiftBean> {
     final VoucherClickListener listener;
 
     VoucherGiftCallback(VoucherClickListener listener) {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import app.intermodal.util.ScreenUtils;
 import app.pay.view.PayFeatureView;
 
-import com.meta.android.mpg.foundation.internal.FloatViewManager;
-import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.foundation.internal.channel.MetaFacadeProvider;
+import com.meta.android.mpg.foundation.internal.WindowManagerHelper;
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
+import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
 import com.meta.android.mpg.foundation.net.RequestCallback;
 import com.meta.android.mpg.foundation.view.RoundImageView;
 import com.meta.android.mpg.payment.bean.CampaignBean;
@@ -45,7 +45,7 @@ public final class WelfareCampaignView {
      * Closes the panel before showing the empty state, so the two are not on screen together.
      */
     private void showMessage(String msg) {
-        FloatViewManager.getInstance().dismiss(activity, rootView);
+        WindowManagerHelper.getInstance().removeView(activity, rootView);
         PayFeatureView.getInstance().showNullState(msg, 3);
     }
 
@@ -57,10 +57,10 @@ public final class WelfareCampaignView {
         if (list != null && list.size() != 0) {
             activityLayout.removeAllViews();
             for (final CampaignBean.Item item : list) {
-                View itemView = ResUtils.inflate(activity, "mpg_welfare_view_item_campaign");
-                RoundImageView bannerIv = itemView.findViewById(ResUtils.getId(activity,
+                View itemView = ResourceHelper.inflate(activity, "mpg_welfare_view_item_campaign");
+                RoundImageView bannerIv = itemView.findViewById(ResourceHelper.getId(activity,
                         "bannerIv"));
-                TextView contentTv = itemView.findViewById(ResUtils.getId(activity,
+                TextView contentTv = itemView.findViewById(ResourceHelper.getId(activity,
                         "contentTv"));
                 c.c.a.c_2.t(activity).o(item.getActivityImage()).l(bannerIv);
                 contentTv.setText(item.getActivityName());
@@ -68,17 +68,17 @@ public final class WelfareCampaignView {
                     @Override
                     public void onClick(View view) {
                         // A tap jumps using the item's type and parameter, then closes the panel.
-                        MetaFacadeProvider.getFacade().handleJump(activity, item.getJumpType(), item.getJumpParam());
-                        FloatViewManager.getInstance().dismiss(activity, rootView);
+                        HostFacadeProvider.getFacade().goToHostAppWithParams(activity, item.getJumpType(), item.getJumpParam());
+                        WindowManagerHelper.getInstance().removeView(activity, rootView);
                     }
                 });
                 activityLayout.addView(itemView, getItemLayoutParams());
             }
             // The panel is shown only after every item has been added.
-            FloatViewManager.getInstance().show(activity, rootView, View.GONE);
+            WindowManagerHelper.getInstance().addView(activity, rootView, View.GONE);
 
         } else {
-            showMessage(ResUtils.getString(activity, "mpg_activity_null"));
+            showMessage(ResourceHelper.getString(activity, "mpg_activity_null"));
         }
     }
 
@@ -100,15 +100,15 @@ public final class WelfareCampaignView {
         // Inflated once and reused. Lookups and the close listener are redone on each call against
         // the new activity.
         if (rootView == null) {
-            rootView = ResUtils.inflate(activity, "mpg_welfare_view_campaign_list");
+            rootView = ResourceHelper.inflate(activity, "mpg_welfare_view_campaign_list");
         }
 
-        activityLayout = rootView.findViewById(ResUtils.getId(activity, "activityLayout"));
-        ImageView closeIv = rootView.findViewById(ResUtils.getId(activity, "closeIv"));
+        activityLayout = rootView.findViewById(ResourceHelper.getId(activity, "activityLayout"));
+        ImageView closeIv = rootView.findViewById(ResourceHelper.getId(activity, "closeIv"));
         closeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FloatViewManager.getInstance().dismiss(activity, rootView);
+                WindowManagerHelper.getInstance().removeView(activity, rootView);
             }
         });
 
@@ -120,7 +120,7 @@ public final class WelfareCampaignView {
                 // A null response, a failed status or null data all show the same empty message as
                 // a network failure.
                 if (campaignBean == null || !campaignBean.isSuccess() || campaignBean.getData() == null) {
-                    showMessage(ResUtils.getString(activity, "mpg_activity_null"));
+                    showMessage(ResourceHelper.getString(activity, "mpg_activity_null"));
                 } else {
                     renderCampaigns(campaignBean.getData());
                 }
@@ -128,7 +128,7 @@ public final class WelfareCampaignView {
 
             @Override
             public void onFailure(String errMsg) {
-                showMessage(ResUtils.getString(activity, "mpg_activity_null"));
+                showMessage(ResourceHelper.getString(activity, "mpg_activity_null"));
             }
         });
     }

@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import app.common.util.ClickGuard;
 import app.common.util.PriceFormatter;
-import app.common.util.ScreenUtils;
-import app.common.util.ToastUtil;
+import app.intermodal.util.ScreenUtils;
+import app.intermodal.util.ToastUtil;
 import app.pay.view.PayFeatureView;
 
-import com.meta.android.mpg.foundation.internal.FloatViewManager;
-import com.meta.android.mpg.foundation.internal.ResourceUtil;
-import com.meta.android.mpg.foundation.net.ApiCallback;
+import com.meta.android.mpg.foundation.internal.WindowManagerHelper;
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
+import com.meta.android.mpg.foundation.net.RequestCallback;
 import com.meta.android.mpg.payment.bean.AllPackBean;
 import com.meta.android.mpg.payment.bean.AllVoucherBean;
 import com.meta.android.mpg.payment.bean.GiftBean;
@@ -58,7 +58,7 @@ public final class WelfarePanel {
     }
 
     private View createPackView(final Context context, final Pack pack, final int position) {
-        final View itemView = ResourceUtil.inflate(context, "mpg_welfare_view_item_pack");
+        final View itemView = ResourceHelper.inflate(context, "mpg_welfare_view_item_pack");
         // The holder resolves every child view by resource name once per inflated item.
         final PackHolder holder = PackHolder.create(itemView);
         holder.nameTv.setText(pack.getName());
@@ -85,7 +85,7 @@ public final class WelfarePanel {
                         // paid packs go through the exchange view; the index is used once the purchase completes
                         pendingIndex = position;
                         GiftExchangeView.getInstance().show(activity, pack, 0);
-                        FloatViewManager.getInstance().dismiss(activity, rootView);
+                        WindowManagerHelper.getInstance().removeView(activity, rootView);
                     } else {
                         receivePack(context, holder, pack);
                     }
@@ -98,17 +98,17 @@ public final class WelfarePanel {
     }
 
     private View createVoucherView(final Context context, final VoucherBean voucher, final int position) {
-        final View itemView = ResourceUtil.inflate(context, "mpg_welfare_view_item_voucher");
+        final View itemView = ResourceHelper.inflate(context, "mpg_welfare_view_item_voucher");
         final VoucherHolder holder = new VoucherHolder(itemView);
         // A positive value takes priority; otherwise the cut is shown as the amount.
         final int amount = voucher.getValue() > 0 ? voucher.getValue() : voucher.getCut();
         if (voucher.getTotal() > 0) {
             holder.amountTv.setText(PriceFormatter.formatAmount(amount));
             // Integer division truncates the threshold, e.g. a total of 1050 shows as 10.
-            holder.conditionTv.setText(ResourceUtil.formatString(context, "mpg_voucher_threshold", voucher.getTotal() / 100));
+            holder.conditionTv.setText(ResourceHelper.formatString(context, "mpg_voucher_threshold", voucher.getTotal() / 100));
         } else {
             holder.amountTv.setText(PriceFormatter.formatAmount(amount));
-            holder.conditionTv.setText(ResourceUtil.getString(context, "mpg_voucher_threshold_none"));
+            holder.conditionTv.setText(ResourceHelper.getString(context, "mpg_voucher_threshold_none"));
         }
         // shrink the leading currency sign
         final Spannable span = new SpannableString(holder.amountTv.getText());
@@ -136,34 +136,34 @@ public final class WelfarePanel {
                     if (voucher.getPrice() > 0) {
                         pendingIndex = position;
                         GiftExchangeView.getInstance().show(activity, voucher, 0);
-                        FloatViewManager.getInstance().dismiss(activity, rootView);
+                        WindowManagerHelper.getInstance().removeView(activity, rootView);
                     } else {
-                        GiftApi.bindVoucher(voucher.getPropId(), new ApiCallback<GiftBean>() {
+                        GiftApi.bindVoucher(voucher.getPropId(), new RequestCallback<GiftBean>() {
 
                             @Override
                             public void onSuccess(GiftBean giftBean) {
                                 if (giftBean != null && giftBean.isSuccess()
                                         && giftBean.getData() != null) {
-                                    holder.getButton.setText(ResourceUtil.getString(context, "mpg_gift_received"));
+                                    holder.getButton.setText(ResourceHelper.getString(context, "mpg_gift_received"));
                                     holder.getButton.setBackgroundResource(
-                                            ResourceUtil.getDrawableId(activity, "mpg_btn_big_round_rect_gray"));
+                                            ResourceHelper.getDrawableId(activity, "mpg_btn_big_round_rect_gray"));
                                     // Clearing the listener keeps a received voucher from being
                                     // claimed twice. The button stays visible as a grey received
                                     // label.
                                     holder.getButton.setOnClickListener(null);
-                                    ToastUtil.showToast(context, ResourceUtil.getString(context, "mpg_gift_get_success"));
+                                    ToastUtil.showToast(context, ResourceHelper.getString(context, "mpg_gift_get_success"));
                                 } else {
                                     if (giftBean != null && !TextUtils.isEmpty(giftBean.getReturnMsg())) {
                                         ToastUtil.showToast(context, giftBean.getReturnMsg());
                                     } else {
-                                        ToastUtil.showToast(context, ResourceUtil.getString(context, "mpg_gift_get_fail"));
+                                        ToastUtil.showToast(context, ResourceHelper.getString(context, "mpg_gift_get_fail"));
                                     }
                                 }
                             }
 
                             @Override
                             public void onFailure(String msg) {
-                                ToastUtil.showToast(context, ResourceUtil.getString(context, "mpg_gift_get_fail"));
+                                ToastUtil.showToast(context, ResourceHelper.getString(context, "mpg_gift_get_fail"));
                             }
 
                         });
@@ -187,12 +187,12 @@ public final class WelfarePanel {
 
     private void refreshPacks() {
         if (packItem == null) {
-            showError(ResourceUtil.getString(activity, "mpg_pack_null"), 1);
+            showError(ResourceHelper.getString(activity, "mpg_pack_null"), 1);
             return;
         }
         // An empty panel is not shown; the null state is displayed instead.
         if (isEmpty(packItem.getReceived()) && isEmpty(packItem.getAvailable())) {
-            showError(ResourceUtil.getString(activity, "mpg_pack_null"), 1);
+            showError(ResourceHelper.getString(activity, "mpg_pack_null"), 1);
             return;
         }
         // Packs have no locked section, so the section left from a voucher refresh on the shared
@@ -229,31 +229,31 @@ public final class WelfarePanel {
                 }
             }
         }
-        FloatViewManager.getInstance().show(activity, rootView, 6);
+        WindowManagerHelper.getInstance().addView(activity, rootView, 6);
     }
 
     private void bindViews(final Activity activity) {
         // The root view is inflated once and reused across shows; its child views are looked up
         // again on every show.
         if (rootView == null) {
-            rootView = ResourceUtil.inflate(activity, "mpg_welfare_view_gift_list");
+            rootView = ResourceHelper.inflate(activity, "mpg_welfare_view_gift_list");
         }
-        titleView = rootView.findViewById(ResourceUtil.getViewId(activity, "titleTv"));
-        receivedLayout = rootView.findViewById(ResourceUtil.getViewId(activity, "receivedLayout"));
-        availableLayout = rootView.findViewById(ResourceUtil.getViewId(activity, "availableLayout"));
-        lockedLayout = rootView.findViewById(ResourceUtil.getViewId(activity, "lockedLayout"));
-        closeButton = rootView.findViewById(ResourceUtil.getViewId(activity, "closeIv"));
+        titleView = rootView.findViewById(ResourceHelper.getViewId(activity, "titleTv"));
+        receivedLayout = rootView.findViewById(ResourceHelper.getViewId(activity, "receivedLayout"));
+        availableLayout = rootView.findViewById(ResourceHelper.getViewId(activity, "availableLayout"));
+        lockedLayout = rootView.findViewById(ResourceHelper.getViewId(activity, "lockedLayout"));
+        closeButton = rootView.findViewById(ResourceHelper.getViewId(activity, "closeIv"));
     }
 
     private void receivePack(final Context context, final PackHolder holder, final Pack pack) {
-        GiftApi.bindGiftBag(pack.getPropId(), new ApiCallback<GiftBean>() {
+        GiftApi.bindGiftBag(pack.getPropId(), new RequestCallback<GiftBean>() {
 
             // Restores the claimable button and price, so a failed claim can be retried; a blank
             // message falls back to the generic failure text.
             private void fail(String msg) {
                 updateButton(holder, pack.getPrice(), pack.getPriceType(), null);
                 ToastUtil.showToast(context, TextUtils.isEmpty(msg) ?
-                        ResourceUtil.getString(context, "mpg_gift_get_fail") : msg);
+                        ResourceHelper.getString(context, "mpg_gift_get_fail") : msg);
             }
 
             @Override
@@ -266,7 +266,7 @@ public final class WelfarePanel {
                         // is not a String throws and is reported as a failure.
                         String code = (String) giftBean.getData().get("propOringinal");
                         updateButton(holder, pack.getPrice(), pack.getPriceType(), code);
-                        ToastUtil.showToast(context, ResourceUtil.getString(context, "mpg_gift_get_success"));
+                        ToastUtil.showToast(context, ResourceHelper.getString(context, "mpg_gift_get_success"));
                         // Returning here keeps fail() from resetting the button that was just
                         // switched to the received state.
                         return;
@@ -296,8 +296,8 @@ public final class WelfarePanel {
                               final String code) {
         final Context context = holder.view.getContext();
         if (code != null && code.length() > 0) {
-            holder.getButton.setText(ResourceUtil.getString(context, "mpg_gift_received"));
-            holder.getButton.setBackgroundResource(ResourceUtil.getDrawableId(activity, "mpg_btn_big_round_rect_gray"));
+            holder.getButton.setText(ResourceHelper.getString(context, "mpg_gift_received"));
+            holder.getButton.setBackgroundResource(ResourceHelper.getDrawableId(activity, "mpg_btn_big_round_rect_gray"));
             holder.getButton.setOnClickListener(null);
             holder.conditionTv.setText("");
             holder.codeLayout.setVisibility(View.VISIBLE);
@@ -309,13 +309,13 @@ public final class WelfarePanel {
                     // The code is captured when the listener is bound, so each row copies its own
                     // code.
                     ToastUtil.copyToClipboard(context, code);
-                    ToastUtil.showToast(context, ResourceUtil.getString(context, "mpg_copy_code_toast"));
+                    ToastUtil.showToast(context, ResourceHelper.getString(context, "mpg_copy_code_toast"));
                 }
 
             });
         } else {
-            holder.getButton.setText(ResourceUtil.getString(context, "mpg_get_right_now"));
-            holder.getButton.setBackgroundResource(ResourceUtil.getDrawableId(activity,
+            holder.getButton.setText(ResourceHelper.getString(context, "mpg_get_right_now"));
+            holder.getButton.setBackgroundResource(ResourceHelper.getDrawableId(activity,
                     "mpg_selector_btn_big_round_rect_orange"));
             holder.conditionTv.setText(PriceFormatter.formatPrice(price, priceType));
             holder.codeLayout.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public final class WelfarePanel {
      * Type 1 is used for packs and 2 for vouchers.
      */
     private void showError(String errorMsg, int type) {
-        FloatViewManager.getInstance().dismiss(activity, rootView);
+        WindowManagerHelper.getInstance().removeView(activity, rootView);
         PayFeatureView.getInstance().showNullState(errorMsg, type);
     }
 
@@ -378,7 +378,7 @@ public final class WelfarePanel {
          * build error.
          */
         public <T extends View> T findView(View parent, String id) {
-            return parent.findViewById(ResourceUtil
+            return parent.findViewById(ResourceHelper
                     .getViewId(parent.getContext(), id));
         }
 
@@ -443,13 +443,13 @@ public final class WelfarePanel {
 
     private void refreshVouchers() {
         if (voucherItem == null) {
-            showError(ResourceUtil.getString(activity, "mpg_voucher_null"), 2);
+            showError(ResourceHelper.getString(activity, "mpg_voucher_null"), 2);
             return;
         }
         // The error state appears only when all three voucher lists are empty.
         if (isEmpty(voucherItem.getReceived()) && isEmpty(voucherItem.getAvailable())
                 && isEmpty(voucherItem.getLocked())) {
-            showError(ResourceUtil.getString(activity, "mpg_voucher_null"), 2);
+            showError(ResourceHelper.getString(activity, "mpg_voucher_null"), 2);
             return;
         }
         final List<VoucherBean> received = voucherItem.getReceived();
@@ -494,7 +494,7 @@ public final class WelfarePanel {
                 }
             }
         }
-        FloatViewManager.getInstance().show(activity, rootView, 6);
+        WindowManagerHelper.getInstance().addView(activity, rootView, 6);
     }
 
     public void show(final Activity activity, final boolean isVoucher) {
@@ -506,13 +506,13 @@ public final class WelfarePanel {
 
             @Override
             public void onClick(View v) {
-                FloatViewManager.getInstance().dismiss(activity, rootView);
+                WindowManagerHelper.getInstance().removeView(activity, rootView);
             }
 
         });
         if (isVoucher) {
-            titleView.setText(ResourceUtil.getString(activity, "mpg_voucher"));
-            GiftApi.fetchVouchers(new ApiCallback<AllVoucherBean>() {
+            titleView.setText(ResourceHelper.getString(activity, "mpg_voucher"));
+            GiftApi.fetchVouchers(new RequestCallback<AllVoucherBean>() {
 
                 @Override
                 public void onSuccess(AllVoucherBean allVoucherBean) {
@@ -523,19 +523,19 @@ public final class WelfarePanel {
                         voucherItem = allVoucherBean.getData();
                         refreshVouchers();
                     } else {
-                        showError(ResourceUtil.getString(activity, "mpg_voucher_null"), 2);
+                        showError(ResourceHelper.getString(activity, "mpg_voucher_null"), 2);
                     }
                 }
 
                 @Override
                 public void onFailure(String msg) {
-                    showError(ResourceUtil.getString(activity, "mpg_voucher_null"), 2);
+                    showError(ResourceHelper.getString(activity, "mpg_voucher_null"), 2);
                 }
 
             });
         } else {
-            titleView.setText(ResourceUtil.getString(activity, "mpg_pack"));
-            GiftApi.fetchGiftBags(new ApiCallback<AllPackBean>() {
+            titleView.setText(ResourceHelper.getString(activity, "mpg_pack"));
+            GiftApi.fetchGiftBags(new RequestCallback<AllPackBean>() {
 
                 @Override
                 public void onSuccess(AllPackBean allPackBean) {
@@ -544,13 +544,13 @@ public final class WelfarePanel {
                         packItem = allPackBean.getData();
                         refreshPacks();
                     } else {
-                        showError(ResourceUtil.getString(activity, "mpg_pack_null"), 1);
+                        showError(ResourceHelper.getString(activity, "mpg_pack_null"), 1);
                     }
                 }
 
                 @Override
                 public void onFailure(String msg) {
-                    showError(ResourceUtil.getString(activity, "mpg_pack_null"), 1);
+                    showError(ResourceHelper.getString(activity, "mpg_pack_null"), 1);
                 }
 
             });
@@ -564,7 +564,7 @@ public final class WelfarePanel {
         // With nothing obtained, the panel is only shown again; the exchange view dismissed it
         // when the purchase began.
         if (obj == null) {
-            FloatViewManager.getInstance().show(activity, rootView, 6);
+            WindowManagerHelper.getInstance().addView(activity, rootView, 6);
             return;
         }
         if (obj instanceof VoucherBean) {

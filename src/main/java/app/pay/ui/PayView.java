@@ -14,16 +14,16 @@ import android.widget.TextView;
 
 import app.common.util.AppChecker;
 import app.common.util.ClickGuard;
-import app.common.util.Logger;
+import app.intermodal.util.Logger;
 import app.common.util.PriceFormatter;
-import app.common.util.ToastUtil;
+import app.intermodal.util.ToastUtil;
 import app.exchange.dialog.VoucherManager;
 import app.payment.flow.PayTracker;
 import app.pay.ui.channel.PayChannelFactory;
 
-import com.meta.android.mpg.foundation.internal.PopupViewManager;
+import com.meta.android.mpg.foundation.internal.WindowManagerHelper;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.net.ResultCallback;
+import com.meta.android.mpg.foundation.net.RequestCallback;
 import com.meta.android.mpg.payment.bean.AllVoucherBean;
 import com.meta.android.mpg.payment.bean.PayBean;
 import com.meta.android.mpg.payment.bean.VoucherBean;
@@ -123,7 +123,7 @@ public final class PayView {
             @Override
             public void run() {
                 initPayView(activity, title, goodsId, qty, amount);
-                PopupViewManager.getInstance().show(activity, payView, 9);
+                WindowManagerHelper.getInstance().addView(activity, payView, 9);
             }
         });
     }
@@ -132,7 +132,7 @@ public final class PayView {
      * 加载代金券
      */
     private void loadVouchers() {
-        VoucherManager.shared().loadAll(new ResultCallback<AllVoucherBean.Item>() {
+        VoucherManager.shared().loadAll(new RequestCallback<AllVoucherBean.Item>() {
             @Override
             public void onSuccess(AllVoucherBean.Item result) {
                 if (result == null) {
@@ -224,7 +224,7 @@ public final class PayView {
                     // 支付结果
                     callback.payResult(10, "pay cancel");
                 }
-                PopupViewManager.getInstance().dismiss(activity, payView);
+                WindowManagerHelper.getInstance().removeView(activity, payView);
             }
         });
         loadVouchers();
@@ -367,8 +367,9 @@ public final class PayView {
                     String.valueOf(voucherId), 8, wxPaySelected ? "resultCode != 200" : "resultStatus != 9000");
         }
         // Lets the same request accept a new fill or timeout if the view is paid from again.
+        handler.removeCallbacksAndMessages(null);
         payRequest.reset();
-        PopupViewManager.getInstance().dismiss(activity, payView);
+        WindowManagerHelper.getInstance().removeView(activity, payView);
     }
 
     /**
@@ -498,7 +499,7 @@ public final class PayView {
             // calls in onPayResult and timeout.
             orderId = map.get("o");
             PayTracker.trackPay(String.valueOf(payType), orderId, String.valueOf(amount), String.valueOf(voucherId));
-            PayApi.takeOrder(map, new ResultCallback<PayBean>() {
+            PayApi.takeOrder(map, new RequestCallback<PayBean>() {
                 @Override
                 public void onSuccess(PayBean result) {
                     if (result != null && result.isSuccess() && result.getData() != null) {
@@ -521,7 +522,7 @@ public final class PayView {
                                         String.valueOf(voucherId), 8, "pay fail");
                             }
                         }
-                        PopupViewManager.getInstance().dismiss(activity, payView);
+                        WindowManagerHelper.getInstance().removeView(activity, payView);
                     }
                 }
 
@@ -532,7 +533,7 @@ public final class PayView {
                         PayTracker.trackPayFail(String.valueOf(payType), orderId, String.valueOf(amount),
                                 String.valueOf(voucherId), 8, "pay fail");
                     }
-                    PopupViewManager.getInstance().dismiss(activity, payView);
+                    WindowManagerHelper.getInstance().removeView(activity, payView);
                 }
             });
         }

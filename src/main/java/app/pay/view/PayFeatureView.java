@@ -15,7 +15,7 @@ import app.exchange.dialog.WelfareCampaignView;
 import app.exchange.dialog.WelfarePanel;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.internal.ViewStackManager;
+import com.meta.android.mpg.foundation.internal.WindowManagerHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -62,7 +62,7 @@ public final class PayFeatureView {
     // ─── Public lifecycle ───────────────────────────────────────
 
     public void dismissFeatureView(Activity activity) {
-        ViewStackManager.getInstance().removeView(activity, rootView);
+        WindowManagerHelper.getInstance().removeView(activity, rootView);
     }
 
     /**
@@ -98,7 +98,7 @@ public final class PayFeatureView {
                 break;
         }
         nullLayout.setVisibility(View.VISIBLE);
-        ViewStackManager.getInstance().showView(activityRef.get(), rootView, 5);
+        WindowManagerHelper.getInstance().addView(activityRef.get(), rootView, 5);
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -122,7 +122,7 @@ public final class PayFeatureView {
                     default:
                         break;
                 }
-                ViewStackManager.getInstance().showView(activityRef.get(), rootView, 5);
+                WindowManagerHelper.getInstance().addView(activityRef.get(), rootView, 5);
             }
         }, 1500L);
     }
@@ -186,6 +186,7 @@ public final class PayFeatureView {
             });
         }
 
-        ViewStackManager.getInstance().showView(activity, rootView, 5);
+        ExchangeStats.getInstance().refresh();
+        WindowManagerHelper.getInstance().addView(activity, rootView, 5);
     }
 }

@@ -57,7 +57,7 @@ class InitCheckedPayHandler implements PayHandler {
         /*
          * 查询维护状态，不在维护中才继续支付
          */
-        ((AccountFacade) null).getMaintenanceManager().checkMaintenance(false, new MaintainStateCallback() {
+        ((AccountFacade) null).getMaintenanceManager().requestMaintenanceStatus(false, new MaintainStateCallback() {
             @Override
             public void onCheckResult(boolean inMaintenance) {
                 // While in maintenance nothing is forwarded, and the callback receives no result.

@@ -8,7 +8,7 @@ import app.intermodal.context.SdkContext;
 import app.intermodal.util.Logger;
 import app.pay.ui.PayApi;
 
-import com.meta.android.mpg.foundation.internal.channel.MetaFacadeProvider;
+import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
 import com.meta.android.mpg.foundation.net.RequestCallback;
 import com.meta.android.mpg.payment.bean.OrderSignBean;
 import com.meta.android.mpg.payment.callback.PayCallback;
@@ -60,8 +60,8 @@ public class PayManager {
             // the flow.
             Map<String, String> params = new HashMap<>();
             params.put("appKey", SdkContext.getInstance().getAppKey());
-            params.put("cpUid", UserSessionProvider.getSession().getUuid());
-            params.put("cpSid", UserSessionProvider.getSession().getSessionId());
+            params.put("cpUid", UserSessionProvider.getSession().getUid());
+            params.put("cpSid", UserSessionProvider.getSession().getSid());
             params.put("productName", productName);
             params.put("productCode", productCode);
             params.put("productCount", String.valueOf(productCount));
@@ -162,7 +162,7 @@ public class PayManager {
         // 两种支付流程都经过初始化检查，按外观层配置选择其一
         PayHandler defaultHandler = InitCheckedPayHandler.wrap(new DefaultPayHandler());
         // Called only on the first payment, so later changes to useSdkPay do not switch the flow.
-        return MetaFacadeProvider.getFacade().useSdkPay() ? InitCheckedPayHandler.wrap(new SdkPayHandler()) : defaultHandler;
+        return HostFacadeProvider.getFacade().isInsideChannel() ? InitCheckedPayHandler.wrap(new SdkPayHandler()) : defaultHandler;
     }
 
     public void pay(final Activity activity, final PayInfo payInfo, final PayResultCallback callback) {

@@ -22,7 +22,7 @@ public class AutoLoginHandler extends BaseLoginHandler {
     @Override
     public void startLogin(final LoginStateCallback callback) {
         Logger.debug(logTag, "callLogin", activity);
-        if (UserSessionProvider.getSession().isLogin()) {
+        if (UserSessionProvider.getSession().isLoggedIn()) {
             SdkEvents.logLogin("1", "", "");
             AccountApi.getUserInfo(new RequestCallback<Map>() {
 
@@ -43,7 +43,7 @@ public class AutoLoginHandler extends BaseLoginHandler {
                 }
 
                 @Override
-                public void onFail(String error) {
+                public void onFailure(String error) {
                     Logger.debug(logTag, "autoLogin fail", error);
                     showLoginUi(callback);
                 }
@@ -60,7 +60,7 @@ public class AutoLoginHandler extends BaseLoginHandler {
         String sessionId = (String) result.get("sessionId");
         String userName = (String) result.get("userName");
         String userIcon = (String) result.get("userIcon");
-        UserSessionProvider.getSession().updateUser(uuid, sessionId, userName, userIcon);
+        UserSessionProvider.getSession().saveUserSession(uuid, sessionId, userName, userIcon);
     }
 
     protected void showLoginUi(final LoginStateCallback callback) {

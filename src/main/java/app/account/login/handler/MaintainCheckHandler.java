@@ -78,13 +78,13 @@ public class MaintainCheckHandler extends BaseLoginHandler {
                 }
             } else {
                 Logger.debug(logTag, "当前状态:停服维护提示");
-                MaintenanceProvider.getDelegate().show(handler.activity, result.getData());
+                MaintenanceProvider.getDelegate().showMaintenance(handler.activity, result.getData());
                 SdkEvents.logUserAuthorizeResult("停服维护");
             }
         }
 
         @Override
-        public void onFail(String error) {
+        public void onFailure(String error) {
             Logger.debug("checkState fail", error);
             // A request failure is reported as 17, the same code RealNameLoginHandler uses for its
             // request failures.

@@ -6,7 +6,7 @@ import app.account.login.MetaAppLoginReceiver;
 import app.intermodal.event.SdkEvents;
 import app.intermodal.util.Logger;
 import com.meta.android.mpg.account.callback.LoginStateCallback;
-import com.meta.android.mpg.account.callback.MetaLoginCallback;
+import com.meta.android.mpg.account.callback.MetaAppLoginCallback;
 
 /**
  * Replaces the stored-session check with a Meta login and never falls back to the login UI.
@@ -23,17 +23,17 @@ public class MetaAutoLoginHandler extends AutoLoginHandler {
     public void startLogin(final LoginStateCallback callback) {
         Logger.debug(logTag2, "callLogin", activity);
         SdkEvents.logLogin("2", "", "");
-        MetaAppLoginReceiver.startLogin(activity, new MetaLoginCallback() {
+        MetaAppLoginReceiver.startLogin(activity, new MetaAppLoginCallback() {
 
             @Override
-            public void onLoginSuccess(boolean isNewUser, String uuid, String sessionId, String userName, String userIcon) {
+            public void onSuccess(boolean isNewUser, String uuid, String sessionId, String userName, String userIcon) {
                 Logger.debug(logTag2, "auto login success - loginsuccess");
                 // The user values passed to this callback are not stored here.
                 proceed(callback);
             }
 
             @Override
-            public void onLoginFail(int errCode, String errMsg) {
+            public void onFail(int errCode, String errMsg) {
                 Logger.debug(logTag2, "auto login fail - loginFail");
                 // The receiver's own error code is passed through, and the chain stops.
                 if (callback != null) {

@@ -16,15 +16,14 @@ import app.lifecycle.LoggingLifecycleCallbacks;
 import com.meta.android.mpg.account.bean.ControllerBean;
 import com.meta.android.mpg.account.bean.VisitorBean;
 import com.meta.android.mpg.account.callback.LoginStateCallback;
-import com.meta.android.mpg.account.callback.MetaLoginCallback;
+import com.meta.android.mpg.account.callback.MetaAppLoginCallback;
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
 import com.meta.android.mpg.account.internal.ui.dialog.DialogActionListener;
 import com.meta.android.mpg.account.internal.ui.dialog.MpgDialogActivity;
 import com.meta.android.mpg.account.internal.ui.realname.RealNameModuleProvider;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.internal.channel.MetaFacadeProvider;
-import com.meta.android.mpg.foundation.internal.channel.MetaModuleProvider;
+import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
 
 /**
  * 实名认证检查
@@ -108,8 +107,8 @@ public class RealNameLoginHandler extends BaseLoginHandler {
         if (loginCallback != null) {
             Logger.debug("directToLoginSuccess");
             loginCallback.loginSuccess(
-                    UserSessionProvider.getSession().getUuid(),
-                    UserSessionProvider.getSession().getSessionId(),
+                    UserSessionProvider.getSession().getUid(),
+                    UserSessionProvider.getSession().getSid(),
                     UserSessionProvider.getSession().getUserName(),
                     UserSessionProvider.getSession().getUserIcon()
             );
@@ -145,7 +144,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
             }
 
             @Override
-            public void onFail(String error) {
+            public void onFailure(String error) {
                 notifyStep(callback, false, 1);
             }
         });
@@ -166,7 +165,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
                 // Action 1 reports step 2 only when Meta is available. Otherwise no step is
                 // reported and the callback stays pending.
                 if (action == 1) {
-                    if (MetaFacadeProvider.getFacade().isMetaAvailable()) {
+                    if (HostFacadeProvider.getFacade().isInsideChannel()) {
                         quitByFloat();
                         notifyStep(callback, false, 2);
                     }
@@ -186,10 +185,10 @@ public class RealNameLoginHandler extends BaseLoginHandler {
     private void waitForMetaLogin(RealNameStepCallback result) {
         // Does nothing when Meta is unavailable. When Meta is not logged in, only a toast is shown
         // and no step is reported.
-        if (!MetaFacadeProvider.getFacade().isMetaAvailable()) {
+        if (!HostFacadeProvider.getFacade().isInsideChannel()) {
             return;
         }
-        if (!MetaModuleProvider.getModule().isMetaLoggedIn()) {
+        if (!HostFacadeProvider.getFacade().isMetaLoggedIn()) {
             ToastUtil.show(activity, ResourceHelper.getString(activity, "mpg_need_login_meta"));
         } else {
             Logger.info(logTag + " 开始取消账号监听");
@@ -247,7 +246,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
             LifecycleMonitor.getInstance().removeCallback(resumeListener);
         }
 
-        class RealNameLoginCallback implements MetaLoginCallback {
+        class RealNameLoginCallback implements MetaAppLoginCallback {
 
             final RealNameResumeListener resumeListener;
 
@@ -256,7 +255,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
             }
 
             @Override
-            public void onLoginSuccess(boolean isNewUser, String uuid, String sessionId, String userName, String userIcon) {
+            public void onSuccess(boolean isNewUser, String uuid, String sessionId, String userName, String userIcon) {
                 Logger.error("RealNameTask", "登录成功");
 
                 // A successful Meta login runs the visitor check again with the same step
@@ -265,7 +264,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
             }
 
             @Override
-            public void onLoginFail(int errCode, String errMsg) {
+            public void onFail(int errCode, String errMsg) {
                 //登录失败
                 Logger.error("RealNameTask", "登录失败", errMsg);
                 // A failed Meta login reports step 2, which becomes code 20.
@@ -278,7 +277,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
 
     private void quitByFloat() {
         // The toast appears only when Meta is not installed. Nothing else happens here.
-        if (!MetaModuleProvider.getModule().isMetaInstalled()) {
+        if (!HostFacadeProvider.getFacade().isHostAppInstalled()) {
             ToastUtil.show(activity, ResourceHelper.getString(activity, "mpg_quit_by_float_view"));
         }
     }
@@ -301,7 +300,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
                 // Step 3 is reported only when Meta is available. The cancel event is logged
                 // either way.
                 if (action == 1) {
-                    if (MetaFacadeProvider.getFacade().isMetaAvailable()) {
+                    if (HostFacadeProvider.getFacade().isInsideChannel()) {
                         quitByFloat();
                         notifyStep(callback, false, 3);
                     }
@@ -367,7 +366,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
     private void checkLoginController(final RealNameStepCallback callback) {
         Logger.debug(logTag, "loginController");
         // When Meta is logged in, the controller request is skipped.
-        if (MetaFacadeProvider.getFacade().isMetaLoggedIn()) {
+        if (HostFacadeProvider.getFacade().isMetaLoggedIn()) {
             notifyStep(callback, true, 0);
             return;
         }
@@ -385,7 +384,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
             }
 
             @Override
-            public void onFail(String error) {
+            public void onFailure(String error) {
                 Logger.debug(logTag, "loginController onFail");
                 notifyStep(callback, false, 1);
             }

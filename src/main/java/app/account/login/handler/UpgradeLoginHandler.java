@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.account.upgrade.UpgradeCheckerProvider;
 import app.intermodal.util.Logger;
 import com.meta.android.mpg.account.callback.LoginStateCallback;
-import com.meta.android.mpg.foundation.internal.channel.MetaFacadeProvider;
+import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
 
 /**
  *
@@ -22,7 +22,7 @@ public class UpgradeLoginHandler extends BaseLoginHandler {
     @Override
     public void startLogin(final LoginStateCallback callback) {
         // The upgrade check is skipped when Meta is available.
-        if (MetaFacadeProvider.getFacade().isMetaAvailable()) {
+        if (HostFacadeProvider.getFacade().isInsideChannel()) {
             proceed(callback);
         } else {
             UpgradeCheckerProvider.getUpgradeChecker().checkUpgrade(activity, new UpgradeCallback(this, callback));

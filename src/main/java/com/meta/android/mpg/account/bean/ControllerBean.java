@@ -1,7 +1,7 @@
 package com.meta.android.mpg.account.bean;
 
 import app.intermodal.context.SdkContext;
-import core.sdk.android.game.base.util.Logger;
+import app.intermodal.util.Logger;
 
 import com.google.gson.annotations.SerializedName;
 import com.meta.android.mpg.foundation.net.BaseResponse;
@@ -148,7 +148,7 @@ public class ControllerBean extends BaseResponse {
                     if (result && whiteList.contains(SdkContext.getInstance().getPackageName())) {
                         Logger.debug(TAG, "跳过检测");
                         result = false;
-                    } else {
+                    } else if (result) {
                         Logger.debug(TAG, "需要检测");
                         result = true;
                     }

@@ -3,7 +3,7 @@ package com.meta.android.mpg.foundation.internal.channel;
 import android.content.Context;
 import android.text.TextUtils;
 
-import game.sdk.core.lib.foundation.util.Logger;
+import app.intermodal.util.Logger;
 
 import java.io.File;
 

@@ -53,4 +53,9 @@ public interface HostAppFacade {
      */
     boolean goToHostAppWithParams(Activity activity, String type, String extra);
 
+    /**
+     * Returns whether the session holds the user the host app handed over.
+     */
+    boolean isMetaLoggedIn();
+
 }

@@ -3,6 +3,8 @@ package com.meta.android.mpg.foundation.internal.channel;
 import android.app.Activity;
 import android.content.Context;
 
+import app.account.session.UserSessionProvider;
+
 final class HostAppFacadeImpl implements HostAppFacade {
 
     public static HostAppFacadeImpl getInstance() {
@@ -52,5 +54,10 @@ final class HostAppFacadeImpl implements HostAppFacade {
     @Override
     public boolean goToHostAppWithParams(Activity activity, String type, String extra) {
         return HostAppLauncher.goToHostAppWithParams(activity, type, extra);
+    }
+
+    @Override
+    public boolean isMetaLoggedIn() {
+        return isInsideChannel() && UserSessionProvider.getSession().isLoggedIn();
     }
 }

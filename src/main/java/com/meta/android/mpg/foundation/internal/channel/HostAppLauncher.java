@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.intermodal.context.SdkContext;
-import game.sdk.core.lib.foundation.util.Logger;
-import game.sdk.core.lib.foundation.util.SdkVersion;
+import app.intermodal.util.Logger;
+import app.intermodal.util.SdkVersion;
 
-import com.meta.android.mpg.foundation.internal.SignUtils;
+import com.meta.android.mpg.foundation.internal.ChecksumUtils;
 
 final class HostAppLauncher {
 
@@ -28,7 +28,7 @@ final class HostAppLauncher {
         String content = buildAccessUri(type, extra);
         intent.putExtra("_metaMsg_content", content);
 
-        String signatureStr = SignUtils.sign(version, packageName, appKey, content);
+        String signatureStr = ChecksumUtils.compute(version, packageName, appKey, content);
         intent.putExtra("_metaMsg_checksum", signatureStr);
 
         intent.setClassName(

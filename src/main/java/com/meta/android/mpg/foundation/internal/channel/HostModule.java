@@ -33,4 +33,9 @@ public interface HostModule {
      * 跳转到宿主App登录界面
      */
     boolean gotoLogin();
+
+    /**
+     * 是否拿到宿主App的上下文
+     */
+    boolean isAvailable();
 }

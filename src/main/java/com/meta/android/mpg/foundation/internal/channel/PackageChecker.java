@@ -7,8 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import game.sdk.core.lib.foundation.util.Logger;
-import game.sdk.core.lib.foundation.util.ThreadHelper;
+import app.intermodal.util.Logger;
+import app.intermodal.util.TaskRunner;
 
 final class PackageChecker {
 
@@ -27,7 +27,7 @@ final class PackageChecker {
             return;
         }
 
-        ThreadHelper.execute(new Runnable() {
+        TaskRunner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 for (String packageName : TARGET_PACKAGES) {

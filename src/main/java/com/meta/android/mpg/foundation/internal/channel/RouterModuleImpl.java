@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.intermodal.context.SdkContext;
-import game.sdk.core.lib.foundation.util.Logger;
+import app.intermodal.util.Logger;
 import game.sdk.core.lib.foundation.util.ViewHelper;
 
 import java.lang.ref.WeakReference;
@@ -152,6 +152,11 @@ final class RouterModuleImpl implements HostModule {
             Logger.d(TAG, "invokeLogin Exception", e.toString());
             return false;
         }
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return getContext2() != null;
     }
 
     public boolean loadBuildConfig() {

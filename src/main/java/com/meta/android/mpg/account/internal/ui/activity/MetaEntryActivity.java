@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import app.account.session.UserSessionProvider;
 import app.intermodal.context.SdkContext;
-import core.sdk.android.game.base.util.IntentExtras;
-import core.sdk.android.game.base.util.Logger;
-import core.sdk.android.game.base.util.SdkVersion;
+import app.intermodal.util.IntentExtras;
+import app.intermodal.util.Logger;
+import app.intermodal.util.SdkVersion;
 
 import com.meta.android.mpg.foundation.internal.ChecksumUtils;
 
@@ -106,7 +106,7 @@ public class MetaEntryActivity extends AppCompatActivity {
             Bundle bundle = intent.getExtras();
             if (null != bundle) {
                 String user = bundle.getString("metaUser");
-                if (UserSessionProvider.getSession().login(user)) {
+                if (UserSessionProvider.getSession().restoreFromJson(user)) {
                     Logger.info(TAG, "handleBack login success");
                 } else {
                     Logger.info(TAG, "handleBack login fail");

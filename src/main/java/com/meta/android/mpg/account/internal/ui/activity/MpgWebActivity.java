@@ -12,9 +12,9 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import core.sdk.android.game.base.util.Logger;
+import app.intermodal.util.Logger;
 
-import com.meta.android.mpg.foundation.internal.ResourceUtils;
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
 
 /**
  * 通用的表态页,需要传参html
@@ -58,7 +58,7 @@ public class MpgWebActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtils.getLayoutId(this,
+        setContentView(ResourceHelper.getLayoutId(this,
                 "mpg_account_activity_web"));
         initViews();
     }
@@ -105,9 +105,9 @@ public class MpgWebActivity extends Activity {
         String title = getIntent().getStringExtra(
                 "extra_string_title");
 
-        ImageButton ibBack = (ImageButton) findViewById(ResourceUtils.getId(this, "ibBack"));
-        TextView tvTitle = (TextView) findViewById(ResourceUtils.getId(this, "tvTitle"));
-        webView = (WebView) findViewById(ResourceUtils.getId(this, "wvWebView"));
+        ImageButton ibBack = (ImageButton) findViewById(ResourceHelper.getId(this, "ibBack"));
+        TextView tvTitle = (TextView) findViewById(ResourceHelper.getId(this, "tvTitle"));
+        webView = (WebView) findViewById(ResourceHelper.getId(this, "wvWebView"));
 
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);

@@ -13,14 +13,14 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import app.intermodal.context.SdkContext;
-import core.sdk.android.game.base.util.Logger;
-import core.sdk.android.game.base.util.ScreenUtils;
+import app.intermodal.util.Logger;
+import app.intermodal.util.ScreenUtils;
 import core.sdk.android.game.base.util.UiUtils;
 
 import com.meta.android.mpg.account.internal.ui.activity.MpgWebActivity;
-import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.foundation.internal.bridge.FacadeProvider;
-import com.meta.android.mpg.foundation.internal.bridge.ModuleProvider;
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
+import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
+import com.meta.android.mpg.foundation.internal.channel.HostModuleProvider;
 
 abstract class BaseRealNameDialog implements Dialog {
 
@@ -65,47 +65,47 @@ abstract class BaseRealNameDialog implements Dialog {
         intent.putExtra("extra_string_pkg_name",
                 SdkContext.getInstance().getPackageName());
         intent.putExtra("extra_string_current_pkg",
-                FacadeProvider.getFacade().getCurrentPackageName());
+                HostFacadeProvider.getFacade().getChannelPackage());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Logger.debug(TAG, "sendBtnClickBroadcast:" + type, btnPos, reason,
                 SdkContext.getInstance().getPackageName(),
-                FacadeProvider.getFacade().getCurrentPackageName());
-        if (!ModuleProvider.getModule().sendBroadcast(intent)) {
+                HostFacadeProvider.getFacade().getChannelPackage());
+        if (!HostModuleProvider.getModule().sendBroadcast(intent)) {
             reportResult(btnPos, reason);
         }
     }
 
     @Override
     public void show() {
-        TextView nameTitle = (TextView) activity.findViewById(ResourceUtils.getId
+        TextView nameTitle = (TextView) activity.findViewById(ResourceHelper.getId
                 (activity, "tvRealNameTitle"));
-        rightButton = (TextView) activity.findViewById(ResourceUtils
+        rightButton = (TextView) activity.findViewById(ResourceHelper
                 .getId(activity, "tvRealNameRight"));
-        leftButton = (TextView) activity.findViewById(ResourceUtils
+        leftButton = (TextView) activity.findViewById(ResourceHelper
                 .getId(activity, "tvRealNameLeft"));
-        TextView hintfirst = (TextView) activity.findViewById(ResourceUtils.getId
+        TextView hintfirst = (TextView) activity.findViewById(ResourceHelper.getId
                 (activity, "tvRealNameHintFirst"));
-        TextView hintSecond = (TextView) activity.findViewById(ResourceUtils.getId
+        TextView hintSecond = (TextView) activity.findViewById(ResourceHelper.getId
                 (activity, "tvRealNameHintSecond"));
-        TextView hintThird = (TextView) activity.findViewById(ResourceUtils.getId
+        TextView hintThird = (TextView) activity.findViewById(ResourceHelper.getId
                 (activity, "tvRealNameHintThird"));
-        TextView hintForth = (TextView) activity.findViewById(ResourceUtils.getId
+        TextView hintForth = (TextView) activity.findViewById(ResourceHelper.getId
                 (activity, "tvRealNameHintFourth"));
-        contentView = (TextView) activity.findViewById(ResourceUtils.getId(activity,
+        contentView = (TextView) activity.findViewById(ResourceHelper.getId(activity,
                 "tvRealNameContent"));
-        detailView = (TextView) activity.findViewById(ResourceUtils.getId(activity,
+        detailView = (TextView) activity.findViewById(ResourceHelper.getId(activity,
                 "tvRealNameDetail"));
-        space = (Space) activity.findViewById(ResourceUtils.getId(activity,
+        space = (Space) activity.findViewById(ResourceHelper.getId(activity,
                 "sRealNameSpace"));
 
-        warnLayout = (LinearLayout) activity.findViewById(ResourceUtils.getId(activity,
+        warnLayout = (LinearLayout) activity.findViewById(ResourceHelper.getId(activity,
                 "layoutWarn"));
-        realNameLayout = (FrameLayout) activity.findViewById(ResourceUtils.getId
+        realNameLayout = (FrameLayout) activity.findViewById(ResourceHelper.getId
                 (activity, "flRealNameLayout"));
 
-        contentLayout = (LinearLayout) activity.findViewById(ResourceUtils.getId(activity,
+        contentLayout = (LinearLayout) activity.findViewById(ResourceHelper.getId(activity,
                 "llRealNameContent"));
-        hintLayout = (LinearLayout) activity.findViewById(ResourceUtils.getId(activity,
+        hintLayout = (LinearLayout) activity.findViewById(ResourceHelper.getId(activity,
                 "llRealNameHint"));
 
         warnLayout.setLayoutParams(new FrameLayout.
@@ -117,7 +117,7 @@ abstract class BaseRealNameDialog implements Dialog {
     }
 
     protected void handleButtonClick(int btnPos, int reason) {
-        if (FacadeProvider.getFacade().isHostAvailable()) {
+        if (HostFacadeProvider.getFacade().isInsideChannel()) {
             sendButtonClickBroadcast(btnPos, reason);
         } else {
             reportResult(btnPos, reason);
@@ -131,8 +131,8 @@ abstract class BaseRealNameDialog implements Dialog {
         detailView.setHighlightColor(linkColor);
         if (!TextUtils.isEmpty(right) && !TextUtils.isEmpty(link)) {
             CharSequence spannable = UiUtils
-                    .createLinkText(ResourceUtils
-                                    .getString(activity, right), ResourceUtils.getString(activity,
+                    .createLinkText(ResourceHelper
+                                    .getString(activity, right), ResourceHelper.getString(activity,
                             link),
                             new UiUtils.OnLinkClickListener() {
 
@@ -140,7 +140,7 @@ abstract class BaseRealNameDialog implements Dialog {
                                 public void onLinkClick(View view) {
                                     MpgWebActivity.start(activity,
                                             "http://cdn.game-portal.example/app/userAgreement/certification.html",
-                                            ResourceUtils.getString(activity, "mpg_real_name_notice"));
+                                            ResourceHelper.getString(activity, "mpg_real_name_notice"));
                                     handleButtonClick(3, 0);
                                 }
                             });
@@ -152,15 +152,15 @@ abstract class BaseRealNameDialog implements Dialog {
     protected void bindContent(String title, String left, String right,
                                int leftVisiable, int spaceVisiable) {
         if (!TextUtils.isEmpty(title)) {
-            contentView.setText(ResourceUtils.getString(activity, title));
+            contentView.setText(ResourceHelper.getString(activity, title));
         }
 
         if (!TextUtils.isEmpty(left)) {
-            rightButton.setText(ResourceUtils.getString(activity, left));
+            rightButton.setText(ResourceHelper.getString(activity, left));
         }
 
         if (!TextUtils.isEmpty(right)) {
-            leftButton.setText(ResourceUtils.getString(activity, right));
+            leftButton.setText(ResourceHelper.getString(activity, right));
         }
 
         leftButton.setVisibility(leftVisiable);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 
-import com.meta.android.mpg.foundation.internal.bridge.ModuleProvider;
+import com.meta.android.mpg.foundation.internal.channel.HostModuleProvider;
 
 class LoginDialog extends BaseRealNameDialog {
 
@@ -30,7 +30,7 @@ class LoginDialog extends BaseRealNameDialog {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ModuleProvider.getModule().quit();
+                HostModuleProvider.getModule().goHome();
                 reportResult(1, reason);
                 finishDialogActivity();
             }

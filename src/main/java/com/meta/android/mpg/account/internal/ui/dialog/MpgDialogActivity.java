@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import core.sdk.android.game.base.util.Logger;
+import app.intermodal.util.Logger;
 
-import com.meta.android.mpg.foundation.internal.ResourceUtils;
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
 
 public class MpgDialogActivity extends Activity {
 
@@ -76,7 +76,7 @@ public class MpgDialogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceUtils.getLayoutId(this,
+        setContentView(ResourceHelper.getLayoutId(this,
                 "mpg_account_activity_dialog"));
 
         handleIntent(getIntent());

@@ -2,8 +2,6 @@ package com.meta.android.mpg.account.internal.ui.maintenance;
 
 import android.app.Activity;
 
-import app.sdk.core.lib.account.module.api.MaintenanceModule;
-
 import com.meta.android.mpg.account.callback.ServerStatusListener;
 
 import java.util.Map;
@@ -11,7 +9,7 @@ import java.util.Map;
 /**
  * Exposes the manager singleton through the module interface and holds no state of its own.
  */
-class MaintenanceDelegate implements MaintenanceModule {
+class MaintenanceDelegate implements app.account.api.MaintenanceManager {
 
     public static MaintenanceDelegate getInstance() {
         return MaintenanceDelegateHolder.INSTANCE;
@@ -46,6 +44,20 @@ class MaintenanceDelegate implements MaintenanceModule {
     public void requestMaintenanceStatus(boolean isPeriodCheck, MaintainStateCallback callback) {
         // isPeriodCheck is passed on as the retry flag.
         MaintenanceManager.getInstance().checkMaintainState(isPeriodCheck, callback);
+    }
+
+    @Override
+    public void setServiceRunning(boolean isRunning) {
+        if (isRunning) {
+            MaintenanceManager.getInstance().requestNextCheckTime();
+        } else {
+            SystemMaintenanceService.stopMaintenance();
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        MaintenanceManager.getInstance().dismiss();
     }
 
     @Override

@@ -13,16 +13,16 @@ import android.widget.TextView;
 
 import app.intermodal.context.SdkContext;
 import app.lifecycle.LifecycleMonitor;
-import app.sdk.core.lib.intermodal.util.Logger;
-import app.sdk.core.lib.intermodal.util.ScreenUtils;
+import app.intermodal.util.Logger;
+import app.intermodal.util.ScreenUtils;
 
 import com.meta.android.mpg.account.bean.MaintainBean;
 import com.meta.android.mpg.account.bean.ServerTimeBean;
 import com.meta.android.mpg.account.callback.ServerStatusListener;
-import com.meta.android.mpg.foundation.internal.DialogHelper;
+import com.meta.android.mpg.foundation.internal.WindowManagerHelper;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.internal.channel.MetaFacadeProvider;
-import com.meta.android.mpg.foundation.internal.channel.MetaModuleProvider;
+import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
+import com.meta.android.mpg.foundation.internal.channel.HostModuleProvider;
 import com.meta.android.mpg.foundation.net.RequestCallback;
 import com.meta.android.mpg.foundation.view.MgsScrollView;
 
@@ -89,13 +89,13 @@ final class MaintenanceManager {
         confirmButton.setOnClickListener((v) -> {
             // When the facade is enabled, the host activity is closed first, and the listener
             // hears of it only if the module is unavailable. Otherwise only the listener is told.
-            if (MetaFacadeProvider.getFacade().isEnabled()) {
+            if (HostFacadeProvider.getFacade().isInsideChannel()) {
                 if (Build.VERSION.SDK_INT >= 21) {
                     activity.finishAndRemoveTask();
                 } else {
                     activity.finish();
                 }
-                if (MetaModuleProvider.getModule().isAvailable()) {
+                if (HostModuleProvider.getModule().isAvailable()) {
                     return;
                 }
                 if (listener != null) {
@@ -164,7 +164,14 @@ final class MaintenanceManager {
         if (contentView != null) {
             contentView.setText(Html.fromHtml(info.get("content")));
         }
-        DialogHelper.getInstance().show(activity, rootView, 10);
+        WindowManagerHelper.getInstance().addView(activity, rootView, 10);
+    }
+
+    /**
+     * Removes the maintenance view, if shown.
+     */
+    public void dismiss() {
+        WindowManagerHelper.getInstance().removeView(getTopActivity(), rootView);
     }
 
     public void setListener(final ServerStatusListener listener) {

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.account.internal.ui.maintenance;
 
-import app.sdk.core.lib.account.module.api.MaintenanceModule;
+import app.account.api.MaintenanceManager;
 
 /**
  * <p>   MaintenanceProvider provide the core of the maintenance features.</p>
@@ -10,7 +10,7 @@ public class MaintenanceProvider {
     /**
      * Always returns the same shared delegate instance.
      */
-    public static MaintenanceModule getDelegate() {
+    public static MaintenanceManager getDelegate() {
         return MaintenanceDelegate.getInstance();
     }
 }

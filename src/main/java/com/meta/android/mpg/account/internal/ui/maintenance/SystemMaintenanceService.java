@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.intermodal.context.SdkContext;
-import app.sdk.core.lib.intermodal.util.Logger;
+import app.intermodal.util.Logger;
 
 /**
  * Keeps one delayed status check pending on the main looper. While the service is started, the

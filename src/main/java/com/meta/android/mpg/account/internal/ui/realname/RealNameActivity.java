@@ -12,9 +12,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.intermodal.event.SdkEvents;
-import app.sdk.core.lib.intermodal.util.Logger;
-import app.sdk.core.lib.intermodal.util.ScreenUtils;
-import app.sdk.core.lib.intermodal.util.ToastUtil;
+import app.intermodal.util.Logger;
+import app.intermodal.util.ScreenUtils;
+import app.intermodal.util.ToastUtil;
 import app.intermodal.dialog.BaseDialogFragment;
 import app.intermodal.dialog.SimpleDialogFragment;
 

@@ -5,8 +5,8 @@ import app.account.session.UserSessionProvider;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
 import com.meta.android.mpg.foundation.net.HttpClient;
-import com.meta.android.mpg.foundation.net.NetCallback;
-import com.meta.android.mpg.foundation.net.UrlBuilder;
+import com.meta.android.mpg.foundation.net.RequestCallback;
+import com.meta.android.mpg.foundation.net.ApiUrls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,15 +17,15 @@ import java.util.Map;
  */
 public class RealNameApi {
 
-    private static final String SAVE_AUTH_URL = UrlBuilder.build("apiserv/realnameauth/front/v1/saveAuth");
-    private static final String DETAIL_URL = UrlBuilder.build("apiserv/realnameauth/front/v1/detail");
+    private static final String SAVE_AUTH_URL = ApiUrls.buildUrl("apiserv/realnameauth/front/v1/saveAuth");
+    private static final String DETAIL_URL = ApiUrls.buildUrl("apiserv/realnameauth/front/v1/detail");
 
     /**
      * 根据用户id获取实名详情
      */
-    public static void fetchDetail(NetCallback<RealNameResult> callback) {
+    public static void fetchDetail(RequestCallback<RealNameResult> callback) {
         Map<String, String> params = new HashMap<>();
-        String uuid = UserSessionProvider.getSession().getUuid();
+        String uuid = UserSessionProvider.getSession().getUid();
         params.put("uuid", uuid);
         params.put("packageName", HostFacadeProvider.getFacade().getChannelPackage());//载体包名
 
@@ -35,9 +35,9 @@ public class RealNameApi {
     /**
      * 保存实名认证信息
      */
-    public static void saveAuth(String realName, String idCode, NetCallback<RealNameResult> callback) {
+    public static void saveAuth(String realName, String idCode, RequestCallback<RealNameResult> callback) {
         Map<String, String> params = new HashMap<>();
-        String uuid = UserSessionProvider.getSession().getUuid();
+        String uuid = UserSessionProvider.getSession().getUid();
         params.put("uuid", uuid);
         params.put("packageName", HostFacadeProvider.getFacade().getChannelPackage());//载体包名
         params.put("realName", realName);

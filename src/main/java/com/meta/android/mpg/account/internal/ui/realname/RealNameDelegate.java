@@ -2,10 +2,9 @@ package com.meta.android.mpg.account.internal.ui.realname;
 
 import android.content.Context;
 
-import app.sdk.core.lib.account.module.api.RealNameModule;
 import app.account.session.UserSessionProvider;
 import app.intermodal.event.SdkEvents;
-import app.sdk.core.lib.intermodal.util.ToastUtil;
+import app.intermodal.util.ToastUtil;
 import app.account.login.AccountApi;
 
 import com.meta.android.mpg.account.bean.VisitorBean;
@@ -14,16 +13,16 @@ import com.meta.android.mpg.account.internal.ui.dialog.DialogActionListener;
 import com.meta.android.mpg.account.internal.ui.dialog.MpgDialogActivity;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.internal.channel.MetaFacadeProvider;
-import com.meta.android.mpg.foundation.internal.channel.MetaModuleProvider;
+import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
+import com.meta.android.mpg.foundation.internal.channel.HostModuleProvider;
 import com.meta.android.mpg.foundation.net.RequestCallback;
-import com.meta.android.mpg.initialize.InitializeManager;
+import com.meta.android.mpg.initialize.InitManager;
 
 /**
  * Each public entry point checks initialization and then login, reporting code 7 or 11 before any
  * request is made.
  */
-class RealNameDelegate implements RealNameModule {
+class RealNameDelegate implements app.account.api.RealNameManager {
 
     public static RealNameDelegate getInstance() {
         return RealNameDelegateHolder.INSTANCE;
@@ -39,14 +38,14 @@ class RealNameDelegate implements RealNameModule {
                 switch (type) {
                     case 11:
                         if (action == 1) {
-                            if (MetaFacadeProvider.getFacade().isEnabled()) {
-                                if (!MetaModuleProvider.getModule().isAvailable()) {
+                            if (HostFacadeProvider.getFacade().isInsideChannel()) {
+                                if (!HostModuleProvider.getModule().isAvailable()) {
                                     ToastUtil.show(context, ResourceHelper.getString(context, "mpg_quit_by_float_view"));
                                 }
                             }
                         } else if (action == 2) {
-                            if (MetaFacadeProvider.getFacade().isEnabled()) {
-                                if (!MetaModuleProvider.getModule().isLoggedIn()) {
+                            if (HostFacadeProvider.getFacade().isInsideChannel()) {
+                                if (!HostFacadeProvider.getFacade().isMetaLoggedIn()) {
                                     ToastUtil.show(context, ResourceHelper.getString(context, "mpg_need_login_meta"));
                                 }
                             }
@@ -64,7 +63,7 @@ class RealNameDelegate implements RealNameModule {
 
     @Override
     public void showRealNameAuth(Context context, boolean checkVisitor, RealNameAuthenticationCallback callback) {
-        if (!InitializeManager.getInstance().isInitialized()) {
+        if (!InitManager.getInstance().isInitialized()) {
             if (callback != null) {
                 callback.realNameAuthenticationResult(new RealNameResult(7, "initialization fail"));
             }
@@ -109,7 +108,7 @@ class RealNameDelegate implements RealNameModule {
 
     @Override
     public void checkRealName(final boolean useCache, final RealNameAuthenticationCallback callback) {
-        if (!InitializeManager.getInstance().isInitialized()) {
+        if (!InitManager.getInstance().isInitialized()) {
             if (callback != null) {
                 callback.realNameAuthenticationResult(new RealNameResult(7, "initialization fail"));
             }
@@ -130,7 +129,7 @@ class RealNameDelegate implements RealNameModule {
 
     @Override
     public void submitRealName(final String name, final String number, final RealNameAuthenticationCallback callback) {
-        if (!InitializeManager.getInstance().isInitialized()) {
+        if (!InitManager.getInstance().isInitialized()) {
             if (callback != null) {
                 callback.realNameAuthenticationResult(new RealNameResult(7, "initialization fail"));
             }

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import app.account.session.UserSessionProvider;
 import app.intermodal.context.SdkContext;
 import app.intermodal.event.SdkEvents;
-import game.sdk.core.lib.foundation.util.Logger;
-import game.sdk.core.lib.foundation.util.SpHelper;
+import app.intermodal.util.Logger;
+import app.util.SpHelper;
 
 import com.google.gson.Gson;
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.foundation.internal.channel.HostModuleProvider;
-import com.meta.android.mpg.foundation.net.NetCallback;
+import com.meta.android.mpg.foundation.net.RequestCallback;
 
 /**
  * Handles the workflow of 实名认证
@@ -66,7 +66,7 @@ final class RealNameManager {
      * @param callback 认证结果的事件回调
      */
     public void verifyRealName(String realName, String idCode, RealNameAuthenticationCallback callback) {
-        if (TextUtils.isEmpty(UserSessionProvider.getSession().getUuid())
+        if (TextUtils.isEmpty(UserSessionProvider.getSession().getUid())
                 || TextUtils.isEmpty(SdkContext.getInstance().getPackageName())
                 || TextUtils.isEmpty(realName)
                 || TextUtils.isEmpty(idCode)) {
@@ -78,7 +78,7 @@ final class RealNameManager {
             return;
         }
 
-        RealNameApi.saveAuth(realName, idCode, new NetCallback<RealNameResult>() {
+        RealNameApi.saveAuth(realName, idCode, new RequestCallback<RealNameResult>() {
             @Override
             public void onSuccess(RealNameResult realNameResult) {
                 if (realNameResult == null) {
@@ -112,7 +112,7 @@ final class RealNameManager {
      * @param callback 认证结果的事件回调
      */
     public void queryRealNameInfo(boolean isCacheFirst, RealNameAuthenticationCallback callback) {
-        if (TextUtils.isEmpty(UserSessionProvider.getSession().getUuid())
+        if (TextUtils.isEmpty(UserSessionProvider.getSession().getUid())
                 || TextUtils.isEmpty(SdkContext.getInstance().getPackageName())) {
             notifyCallback(
                     callback,
@@ -138,7 +138,7 @@ final class RealNameManager {
         }
 
         //2、发起网络请求
-        RealNameApi.fetchDetail(new NetCallback<RealNameResult>() {
+        RealNameApi.fetchDetail(new RequestCallback<RealNameResult>() {
             @Override
             public void onSuccess(RealNameResult realNameResult) {
                 if (realNameResult == null) {

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.account.internal.ui.realname;
 
-import game.sdk.core.lib.account.internal.api.RealNameModule;
+import app.account.api.RealNameManager;
 
 /**
  * Module Provider
@@ -8,7 +8,7 @@ import game.sdk.core.lib.account.internal.api.RealNameModule;
  */
 public class RealNameModuleProvider {
 
-    public static RealNameModule getModule() {
+    public static RealNameManager getModule() {
         return RealNameDelegate.getInstance();
     }
 

@@ -3,7 +3,7 @@ package com.meta.android.mpg.account.internal.ui.realname;
 import android.content.Intent;
 
 import app.intermodal.context.SdkContext;
-import game.sdk.core.lib.foundation.util.Logger;
+import app.intermodal.util.Logger;
 
 /**
  * Handles updating the game 广播.
