@@ -22,6 +22,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,7 @@ public final class ApiStubServer {
             JsonObject u = e.getAsJsonObject().deepCopy();
             users.put(str(u, "uuid"), u);
             if (u.has("realNameVerified") && u.get("realNameVerified").getAsBoolean()) {
-                realNames.put(str(u, "uuid"), authInfo(1, null, null));
+                realNames.put(str(u, "uuid"), authInfo(1));
             }
         }
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("blacklist").entrySet()) {
@@ -238,7 +239,7 @@ public final class ApiStubServer {
                 return saveAuth(uuid, p.getOrDefault("realName", ""), p.getOrDefault("cardNo", ""));
             case "apiserv/realnameauth/front/v1/detail":
                 return uuid.isEmpty() ? err(401, "not logged in")
-                        : ok(realNames.getOrDefault(uuid, authInfo(0, null, null)));
+                        : ok(realNames.getOrDefault(uuid, authInfo(0)));
             case "apiserv/event/report":
                 return p.getOrDefault("event", "").isEmpty() ? err(400, "event is empty") : ok(null);
             default:
@@ -328,14 +329,8 @@ public final class ApiStubServer {
 
     private Object checkVersion(String versionCode) {
         JsonObject v = data.getAsJsonObject("version");
-        int code;
-        try {
-            code = Integer.parseInt(versionCode);
-        } catch (NumberFormatException e) {
-            return err(400, "versionCode is invalid");
-        }
         JsonObject d = new JsonObject();
-        d.addProperty("needUpdate", forceUpgrade || code < v.get("minVersionCode").getAsInt());
+        d.addProperty("needUpdate", forceUpgrade || toInt(versionCode) < v.get("minVersionCode").getAsInt());
         d.addProperty("url", str(v, "url"));
         return ok(d);
     }
@@ -347,17 +342,13 @@ public final class ApiStubServer {
         if (!name.matches("[\\p{IsHan}·A-Za-z ]{2,15}") || !cardNo.matches("\\d{15}|\\d{17}[\\dXx]")) {
             return err(400, "name or ID card number is invalid");
         }
-        JsonObject info = authInfo(1, name.charAt(0) + "*".repeat(name.length() - 1),
-                cardNo.substring(0, 3) + "*".repeat(cardNo.length() - 7) + cardNo.substring(cardNo.length() - 4));
-        realNames.put(uuid, info);
-        return ok(info);
+        realNames.put(uuid, authInfo(1));
+        return ok(authInfo(1));
     }
 
-    private static JsonObject authInfo(int status, String name, String cardNo) {
+    private static JsonObject authInfo(int status) {
         JsonObject o = new JsonObject();
         o.addProperty("verifyStatus", status);
-        o.addProperty("realName", name);
-        o.addProperty("cardNo", cardNo);
         return o;
     }
 
@@ -405,7 +396,7 @@ public final class ApiStubServer {
         d.addProperty("propId", propId);
         item.addProperty("obtainStatus", 1);
         if (voucher) {
-            item.addProperty("id", "V" + (++counter) + Integer.toHexString(random.nextInt(0x10000)));
+            item.addProperty("id", "V" + (++counter));
             d.addProperty("propNo", str(item, "id"));
         } else {
             StringBuilder code = new StringBuilder();
@@ -500,12 +491,8 @@ public final class ApiStubServer {
             b.append(e.getKey()).append('=').append(e.getValue()).append('&');
         }
         try {
-            byte[] h = MessageDigest.getInstance("SHA-256").digest((b + SIGN_KEY).getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte x : h) {
-                hex.append(String.format("%02x", x));
-            }
-            return hex.toString();
+            return HexFormat.of().formatHex(
+                    MessageDigest.getInstance("SHA-256").digest((b + SIGN_KEY).getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
