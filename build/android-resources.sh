@@ -5,6 +5,11 @@
 set -euo pipefail
 base=$1; target=$2; framework=$3
 out=$target/aar/unpacked; gen=$target/generated-sources/r
+# nothing to do when the package is newer than the manifest, the resources and the libraries
+if [ -f "$target/resources.ap_" ] && [ -z "$(find "$base/src/main/AndroidManifest.xml" "$base/src/main/res" \
+    "$target/aar/lib" -newer "$target/resources.ap_" -print -quit)" ] && [ -d "$target/classes/android/support" ]; then
+  exit 0
+fi
 rm -rf "$out" && mkdir -p "$out" "$gen" "$target/classes"
 res_args=(-S "$base/src/main/res"); packages=()
 for aar in "$target"/aar/lib/*.aar; do

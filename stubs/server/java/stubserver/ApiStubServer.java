@@ -1,3 +1,5 @@
+// Stands in for the game's API server (not the real service): a plain HTTP server on 127.0.0.1
+// for the tests and the example, with starting data from stubs/server/data.json.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -31,10 +33,9 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * Stand-in for the game's API server (not the real service): serves on 127.0.0.1 every path the
- * SDK builds with ApiUrls.buildUrl, with starting data from data.json and all state in memory.
- * Replies are JSON: {"returnCode":200,"returnMsg":"ok","data":...} on success, else an error code
- * with returnMsg and message. logic/user/loginByPhone and logic/user/userInfo answer flat maps.
+ * Serves every path the SDK builds with ApiUrls.buildUrl; all state stays in memory. Replies are
+ * JSON: {"returnCode":200,"returnMsg":"ok","data":...} on success, else an error code with
+ * returnMsg and message. logic/user/loginByPhone and logic/user/userInfo answer flat maps.
  */
 public final class ApiStubServer {
 
