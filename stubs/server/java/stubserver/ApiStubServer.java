@@ -170,6 +170,10 @@ public final class ApiStubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        if (path.startsWith("static/")) {
+            sendImage(ex);
+            return;
+        }
         Map<String, String> p = parse(ex.getRequestURI().getRawQuery());
         p.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         int status = 200;
@@ -192,6 +196,23 @@ public final class ApiStubServer {
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** Campaign banners and user icons: a plain solid placeholder image. */
+    private static void sendImage(HttpExchange ex) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 32,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0xFF8A00));
+        g.fillRect(0, 0, 64, 32);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 
