@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.PixelFormat;
 import android.view.WindowManager;
@@ -39,14 +38,15 @@ public final class MetaHost {
 
     /**
      * Installs the host package and registers its receivers for the game's broadcasts. A new game
-     * application starts with the default host user and unpaid orders.
+     * application starts with the default host user (player 10000001 of stubs/server/data.json)
+     * and the host's pay cancelled.
      */
     public static void install(Application app) {
         if (game == app) {
             return;
         }
         game = app;
-        setUser("host-uid-1", "host-sid-1", "MetaPlayer", "https://127.0.0.1/icon/host-uid-1.png");
+        setUser("10000001", "sid-10000001", "Player0001", "http://127.0.0.1:18080/static/icon/1.png");
         paid = false;
         hostContext = new ContextWrapper(app) {
             @Override
@@ -62,8 +62,6 @@ public final class MetaHost {
 
         PackageInfo info = new PackageInfo();
         info.packageName = HOST_PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = HOST_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(info);
 
         final String pkg = app.getPackageName();
@@ -86,6 +84,7 @@ public final class MetaHost {
                     hostContext.sendBroadcast(new Intent(pkg + "_META_PAY_NOTIFY").putExtras(intent)
                             .putExtra("extra_type", "1").putExtra("extra_voucher", ""));
                 } else {
+                    // the host pays the signed order and hands the game its result
                     Map<?, ?> order = (Map<?, ?>) intent.getSerializableExtra("extra_map");
                     PayManager.getInstance().payBack(paid, !paid, String.valueOf(order.get("o")));
                 }
