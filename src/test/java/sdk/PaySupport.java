@@ -11,17 +11,37 @@ import android.widget.TextView;
 import app.account.session.UserSessionProvider;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
+import com.meta.android.mpg.foundation.internal.WindowManagerHelper;
 import com.meta.android.mpg.payment.model.PayInfo;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Helpers of the pay and welfare tests: orders, the views shown over the activity, taps. */
 abstract class PaySupport extends SdkTestSupport {
 
+    protected Activity a;
     private static long lastTap;
     private static int lastTapId;
+
+    /** The SDK's views outlive a test's window manager: closes those left over the activity. */
+    @After
+    public void closeShownViews() {
+        if (a != null) {
+            for (View v : new ArrayList<>(shownViews(a))) {
+                WindowManagerHelper.getInstance().removeView(a, v);
+            }
+        }
+    }
+
+    private static List<View> shownViews(Activity a) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
+    }
 
     static PayInfo order(String code, String cpOrderId, int price, String name) {
         PayInfo info = new PayInfo();
@@ -49,7 +69,7 @@ abstract class PaySupport extends SdkTestSupport {
     /** The last shown view of that id name over the activity, or null. */
     static View view(Activity a, String id) {
         View found = null;
-        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+        for (View root : shownViews(a)) {
             View v = root.findViewById(ResourceHelper.getId(a, id));
             found = v != null ? v : found;
         }

@@ -42,8 +42,6 @@ public class PayTest extends PaySupport {
     private static final String EVENTS = "apiserv/event/report";
 
     private final List<String> results = new ArrayList<>();
-    private Activity a;
-
     @Before
     public void setUp() {
         startSdk();

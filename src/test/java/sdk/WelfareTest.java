@@ -32,8 +32,6 @@ public class WelfareTest extends PaySupport {
 
     private static final String COUNTS = "apiserv/api/intermodal/gift/getGiftNumByGame";
 
-    private Activity a;
-
     @Before
     public void setUp() {
         install("com.meta.box"); // the host app, target of campaign jumps

@@ -226,7 +226,8 @@ public final class ApiStubServer {
             case "logic/user/userInfo":
                 return flat(session(p), "session expired, please log in again");
             case "apiserv/intermodal/v4/loginAuthorize":
-                return blacklist.containsKey(uuid) ? err(3009, blacklist.get(uuid)) : ok(maintenance);
+                return session(p) == null ? err(401, "session invalid")
+                        : blacklist.containsKey(uuid) ? err(3009, blacklist.get(uuid)) : ok(maintenance);
             case "apiserv/intermodal/v4/checkServerStatus":
                 return ok(maintenance);
             case "apiserv/intermodal/v4/getNextCheckServerTime":
