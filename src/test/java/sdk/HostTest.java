@@ -145,13 +145,13 @@ public class HostTest extends LoginTestSupport {
         AtomicInteger code = new AtomicInteger(-1);
         MetaHost.setPaid(true);
         PayManager.getInstance().pay(activity, PaySupport.order("p1", "cp-h1", 600, "Gems"), (c, m) -> code.set(c));
-        run(() -> code.get() >= 0);
+        waitUntil(() -> code.get() >= 0);
         assertEquals(0, code.get());
 
         code.set(-1);
         MetaHost.setPaid(false);
         PayManager.getInstance().pay(activity, PaySupport.order("p1", "cp-h2", 600, "Gems"), (c, m) -> code.set(c));
-        run(() -> code.get() >= 0);
+        waitUntil(() -> code.get() >= 0);
         assertEquals(10, code.get());
     }
 }

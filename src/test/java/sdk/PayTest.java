@@ -48,10 +48,11 @@ public class PayTest extends PaySupport {
         a = resumedActivity();
     }
 
-    /** The game pays; waits for the pay view with its pay button showing the amount due. */
+    /** The game pays; waits for the pay view with the amount due on its button, picks WeChat. */
     private void pay(String cpOrderId, int price, String due) {
         PayManager.getInstance().pay(a, order("gem", cpOrderId, price, "Gems"), (c, m) -> results.add(c + " " + m));
         waitUntil(() -> String.valueOf(text(a, "payTv")).endsWith("¥" + due));
+        view(a, "wxpayLayout").performClick();
     }
 
     private void payNow(int resultCount) {
@@ -82,7 +83,6 @@ public class PayTest extends PaySupport {
         server.markPaid("cp-paid");
         pay("cp-paid", 1500, "13"); // "2 yuan off 10" preselected
         assertEquals("¥15", text(a, "amountTv"));
-        view(a, "wxpayLayout").performClick();
         payNow(1);
         assertEquals("0 success", results.get(0));
         assertNull(view(a, "payTv"));
@@ -157,7 +157,6 @@ public class PayTest extends PaySupport {
         login("pay-app");
         pay("cp-app", 600, "6");
         int signs = server.requests(SIGN).size();
-        view(a, "wxpayLayout").performClick();
         tap(view(a, "payLayout"));
         assertEquals("未安装微信，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
         view(a, "alipayLayout").performClick();
@@ -179,7 +178,6 @@ public class PayTest extends PaySupport {
         login("pay-timeout");
         install("com.tencent.mm");
         pay("cp-slow", 600, "6");
-        view(a, "wxpayLayout").performClick();
         server.stop();
         // a server that takes the sign request and never answers
         try (ServerSocket silent = new ServerSocket(18080, 50, InetAddress.getByName("127.0.0.1"))) {

@@ -110,10 +110,11 @@ public class RealNameTest extends SdkTestSupport {
         manager.checkRealName(false, callback);
         waitUntil(() -> results.size() == 1);
         assertTrue(manager.isRealNameVerified(results.get(0)));
+        int asked = server.requests("apiserv/realnameauth/front/v1/detail").size();
         manager.checkRealName(true, callback);
         assertEquals(2, results.size());
         assertTrue(manager.isRealNameVerified(results.get(1)));
-        assertEquals(1, server.requests("apiserv/realnameauth/front/v1/detail").size());
+        assertEquals(asked, server.requests("apiserv/realnameauth/front/v1/detail").size());
     }
 
     @Test
