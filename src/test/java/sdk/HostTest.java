@@ -16,7 +16,6 @@ import app.account.session.UserSessionProvider;
 import app.intermodal.util.SdkVersion;
 import app.payment.flow.PayManager;
 
-import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.foundation.internal.ChecksumUtils;
 import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
 import com.meta.android.mpg.foundation.internal.channel.HostModule;
@@ -44,8 +43,7 @@ public class HostTest extends LoginTestSupport {
 
     @Before
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        MetaHost.setUser("10000001", "sid-10000001", "Player0001", "i1");
+        shadowOf(Looper.getMainLooper()).idle(); // the resume's account refresh
     }
 
     @Test

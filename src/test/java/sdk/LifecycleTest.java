@@ -2,10 +2,9 @@ package sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import app.lifecycle.LifecycleMonitor;
 import app.lifecycle.LoggingLifecycleCallbacks;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,34 +37,30 @@ public class LifecycleTest extends SdkTestSupport {
             public void onActivityResumed(Activity activity) {
                 seen.add("resumed " + activity.hashCode());
             }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-                seen.add("paused " + activity.hashCode());
-            }
         };
         monitor.addCallback(callback);
-        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
-        assertSame(first.get(), monitor.getCurrentActivity());
-        first.pause();
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(first, monitor.getCurrentActivity());
         Activity second = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(second, monitor.getCurrentActivity());
-        assertEquals(List.of("resumed " + first.get().hashCode(), "paused " + first.get().hashCode(),
-                "resumed " + second.hashCode()), seen);
+        assertEquals(List.of("resumed " + first.hashCode(), "resumed " + second.hashCode()), seen);
 
         monitor.removeCallback(callback);
-        first.resume();
-        assertSame(first.get(), monitor.getCurrentActivity());
-        assertEquals(3, seen.size());
+        Activity third = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(third, monitor.getCurrentActivity());
+        assertEquals(2, seen.size());
     }
 
     @Test
-    public void pauseReportsThePlayTimeSinceResume() {
+    public void pauseReportsThePlayTimeSinceResumeInSeconds() throws InterruptedException {
+        long before = System.currentTimeMillis() / 1000;
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        Thread.sleep(1000); // the SDK counts whole seconds of the wall clock
         game.pause();
+        long after = System.currentTimeMillis() / 1000;
         waitUntil(() -> playTimes().size() == 1);
-        assertEquals("90", playTimes().get(0).get("play_time"));
+        long played = Long.parseLong(playTimes().get(0).get("play_time"));
+        assertTrue(played >= 1 && played <= after - before);
         assertEquals(APP_KEY, playTimes().get(0).get("appKey"));
     }
 

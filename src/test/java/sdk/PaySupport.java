@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Helpers of the pay and welfare tests: orders, the views shown over the activity, taps. */
@@ -29,12 +28,14 @@ abstract class PaySupport extends SdkTestSupport {
     private static long lastTap;
     private static int lastTapId;
 
-    /** The SDK's views outlive a test's window manager: closes those left over the activity. */
+    /** The SDK keeps its views across tests: closes those a test left over its activity. */
     @After
     public void closeShownViews() {
         if (a != null) {
-            for (View v : new ArrayList<>(shownViews(a))) {
-                WindowManagerHelper.getInstance().removeView(a, v);
+            for (View v : shownViews(a)) {
+                if (v != a.getWindow().getDecorView()) {
+                    WindowManagerHelper.getInstance().removeView(a, v);
+                }
             }
         }
     }

@@ -42,9 +42,10 @@ public class PayTest extends PaySupport {
     private static final String EVENTS = "apiserv/event/report";
 
     private final List<String> results = new ArrayList<>();
+
     @Before
     public void setUp() {
-        startSdk();
+        startSdk(); // on this test's Application
         a = resumedActivity();
     }
 
@@ -65,10 +66,11 @@ public class PayTest extends PaySupport {
         return list.get(list.size() - 1);
     }
 
-    private List<String> payEvents() {
-        List<String> events = new ArrayList<>();
+    /** The pay events of these orders: kind, order id, pay type, voucher id, error message. */
+    private Set<String> payEvents(String... orderIds) {
+        Set<String> events = new HashSet<>();
         for (Map<String, String> e : server.requests(EVENTS)) {
-            if (e.get("event").startsWith("event_intermodal_sdk_pay")) {
+            if (e.get("event").startsWith("event_intermodal_sdk_pay") && List.of(orderIds).contains(e.get("pay_order_id"))) {
                 events.add(e.get("event").substring(24) + " " + e.get("pay_order_id") + " " + e.get("pay_type")
                         + " " + e.get("pay_voucher_id") + " " + e.getOrDefault("err_msg", ""));
             }
@@ -95,9 +97,9 @@ public class PayTest extends PaySupport {
         payNow(2);
         assertEquals("8 pay fail", results.get(1));
         String unpaid = last(TAKE).get("o");
-        waitUntil(() -> payEvents().size() == 4);
+        waitUntil(() -> payEvents(paid, unpaid).size() == 4);
         assertEquals(Set.of(" " + paid + " 1 V-100 ", " " + unpaid + " 1 null ",
-                "_fail " + unpaid + " 1 null resultCode != 200", "_success " + paid + " 1 V-100 "), new HashSet<>(payEvents()));
+                "_fail " + unpaid + " 1 null resultCode != 200", "_success " + paid + " 1 V-100 "), payEvents(paid, unpaid));
     }
 
     private static void claim(String propId) {
@@ -170,7 +172,8 @@ public class PayTest extends PaySupport {
         assertEquals("8 pay fail", results.get(0));
         assertEquals("2", last(SIGN).get("payType"));
         assertEquals("2", last(TAKE).get("type"));
-        waitUntil(() -> payEvents().stream().anyMatch(e -> e.endsWith("resultStatus != 9000")));
+        String order = last(TAKE).get("o");
+        waitUntil(() -> payEvents(order).contains("_fail " + order + " 2 null resultStatus != 9000"));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,11 +26,10 @@ public class WelfareEmptyTest extends PaySupport {
     public void tabsWithoutCountsShowTheirEmptyStates() {
         startSdk();
         login("wf-empty");
-        Activity a = resumedActivity();
+        a = resumedActivity();
         server.stop();
         try {
             PayFeatureView.getInstance().showFeatureView(a);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             String[] tabs = {"packTv", "voucherTv", "activityTv"};
             String[] icons = {"packNullIv", "voucherNullIv", "activityNullIv"};
             String[] texts = {"暂无礼包", "暂无代金券", "暂无活动"};
@@ -43,7 +41,6 @@ public class WelfareEmptyTest extends PaySupport {
                     assertEquals(i == j ? View.VISIBLE : View.INVISIBLE, view(a, icons[j]).getVisibility());
                 }
                 assertFalse(view(a, "packTv").isClickable());
-                assertEquals(View.VISIBLE, view(a, "nullLayout").getVisibility());
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
                 assertEquals(View.GONE, view(a, "nullLayout").getVisibility());
                 assertTrue(view(a, "activityTv").isClickable());

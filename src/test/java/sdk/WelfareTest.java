@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.exchange.dialog.ExchangeStats;
+import app.exchange.dialog.WelfareCampaignView;
+import app.exchange.dialog.WelfarePanel;
 import app.pay.view.PayFeatureView;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 /** The welfare centre (PayFeatureView) with the stub server's packs, vouchers and campaigns. */
@@ -35,18 +39,8 @@ public class WelfareTest extends PaySupport {
     @Before
     public void setUp() {
         install("com.meta.box"); // the host app, target of campaign jumps
-        startSdk();
+        startSdk(); // on this test's Application
         a = resumedActivity();
-    }
-
-    /** Opens the centre for a new player and waits for the counts fetched for that player. */
-    private void open(String uid) {
-        login(uid);
-        PayFeatureView.getInstance().showFeatureView(a);
-        waitUntil(() -> server.requests(COUNTS).stream().anyMatch(p -> uid.equals(p.get("uuid")))
-                && ExchangeStats.getInstance().getPackCount() == 4);
-        assertEquals(4, ExchangeStats.getInstance().getVoucherCount());
-        assertEquals(2, ExchangeStats.getInstance().getActivityCount());
     }
 
     /** Row i (after the section header) of a list section of the shown panel. */
@@ -67,9 +61,19 @@ public class WelfareTest extends PaySupport {
                 .getItemAt(0).getText().toString();
     }
 
+    /**
+     * The game opens the centre; the counts are fetched for the player, so the tabs open lists.
+     * The feature view keeps the activity of its first showing: only this test of the class shows it.
+     */
     @Test
-    public void packListCopiesClaimsAndExchanges() {
-        open("wf-pack");
+    public void centreFetchesCountsAndItsPackListCopiesClaimsAndExchanges() {
+        login("wf-pack");
+        PayFeatureView.getInstance().showFeatureView(a);
+        waitUntil(() -> ExchangeStats.getInstance().getPackCount() == 4);
+        assertEquals(4, ExchangeStats.getInstance().getVoucherCount());
+        assertEquals(2, ExchangeStats.getInstance().getActivityCount());
+        assertEquals(APP_KEY + " wf-pack", server.requests(COUNTS).get(0).get("appKey") + " "
+                + server.requests(COUNTS).get(0).get("uuid"));
         tap(view(a, "packTv"));
         waitUntil(() -> view(a, "receivedLayout") != null && "礼包".equals(text(a, "titleTv")));
         View starter = row("receivedLayout", 0);
@@ -100,7 +104,7 @@ public class WelfareTest extends PaySupport {
         assertEquals("Points pack", text(row("availableLayout", 1), "packNameTv"));
         assertEquals(2, ((ViewGroup) view(a, "availableLayout")).getChildCount() - 1);
 
-        // then a paid voucher in the same exchange view
+        // then a paid voucher in the same exchange view shows the voucher's card
         view(a, "closeIv").performClick();
         tap(view(a, "voucherTv"));
         waitUntil(() -> view(a, "lockedLayout") != null && "代金券".equals(text(a, "titleTv")));
@@ -111,8 +115,8 @@ public class WelfareTest extends PaySupport {
 
     @Test
     public void voucherListClaimsFreeExchangesPaidAndShowsLocked() {
-        open("wf-voucher");
-        tap(view(a, "voucherTv"));
+        login("wf-voucher");
+        WelfarePanel.getInstance().show(a, true);
         waitUntil(() -> view(a, "lockedLayout") != null && "代金券".equals(text(a, "titleTv")));
         View received = row("receivedLayout", 0);
         assertEquals("¥2 满10元可用", text(received, "voucherAmountTv") + " " + text(received, "voucherConditionTv"));
@@ -134,21 +138,21 @@ public class WelfareTest extends PaySupport {
         tap(view(a, "exchangeBtn"));
         waitUntil(() -> view(a, "exchangeBtn") == null && view(a, "lockedLayout") != null);
         assertEquals("1 yuan, no threshold", text(row("receivedLayout", 0), "voucherNameTv"));
-        Map<String, String> bind = server.requests("apiserv/api/intermodal/gift/bindVoucher").get(1);
+        List<Map<String, String>> binds = server.requests("apiserv/api/intermodal/gift/bindVoucher");
+        Map<String, String> bind = binds.get(binds.size() - 1);
         assertEquals("C300 wf-voucher", bind.get("propId") + " " + bind.get("uuid"));
     }
 
     @Test
     public void campaignsShowTheirImagesAndJumpToTheHost() {
-        open("wf-campaign");
-        tap(view(a, "activityTv"));
+        WelfareCampaignView.getInstance().show(a);
         waitUntil(() -> view(a, "activityLayout") != null);
         ViewGroup list = (ViewGroup) view(a, "activityLayout");
         View spring = list.getChildAt(0);
         assertEquals("Spring festival", text(spring, "contentTv"));
         assertEquals("Guild war", text(list.getChildAt(1), "contentTv"));
-        waitUntil(() -> server.requests("static/campaign/spring.png").size() == 1
-                && server.requests("static/campaign/guild.png").size() == 1);
+        waitUntil(() -> ((ImageView) child(spring, "bannerIv")).getDrawable() != null
+                && ((ImageView) child(list.getChildAt(1), "bannerIv")).getDrawable() != null);
 
         spring.performClick();
         Intent jump = shadowOf(a).getNextStartedActivity();
