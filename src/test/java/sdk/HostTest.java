@@ -55,6 +55,11 @@ public class HostTest extends LoginTestSupport {
         assertEquals("10000001,sid-10000001,HostName," + ICON, String.join(",", r.user));
         assertTrue(HostFacadeProvider.getFacade().isMetaLoggedIn());
 
+        MetaHost.setUser("10000001", "stale-sid", "HostName", ICON);
+        r = login();
+        run(r::done);
+        assertEquals(18, r.code); // the authorize step refuses the session
+
         MetaHost.setUser(null, null, null, null);
         r = login();
         run(r::done);

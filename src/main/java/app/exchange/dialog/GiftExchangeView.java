@@ -107,6 +107,7 @@ public final class GiftExchangeView {
         // Hides the voucher card and the pack card's own button, so the shared exchange button is
         // the single action.
         voucherLayout.setVisibility(View.GONE);
+        packLayout.setVisibility(View.VISIBLE);
         packGetButton.setVisibility(View.INVISIBLE);
         titleView.setText(ResourceHelper.getString(activity, "mpg_pack_exchange"));
         contentView.setText(PriceFormatter.formatPrice(pack.getPrice(), pack.getPriceType()));
@@ -121,6 +122,7 @@ public final class GiftExchangeView {
      */
     private void bindVoucher(Activity activity, VoucherBean voucher) {
         packLayout.setVisibility(View.GONE);
+        voucherLayout.setVisibility(View.VISIBLE);
         voucherGetButton.setVisibility(View.INVISIBLE);
         voucherContentView.setVisibility(View.INVISIBLE);
 
