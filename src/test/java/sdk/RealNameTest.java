@@ -115,6 +115,12 @@ public class RealNameTest extends SdkTestSupport {
         assertEquals(2, results.size());
         assertTrue(manager.isRealNameVerified(results.get(1)));
         assertEquals(asked, server.requests("apiserv/realnameauth/front/v1/detail").size());
+
+        // another player's check, cache first, gets that player's own status
+        login("10000002");
+        manager.checkRealName(true, callback);
+        waitUntil(() -> results.size() == 3);
+        assertFalse(manager.isRealNameVerified(results.get(2)));
     }
 
     @Test

@@ -92,7 +92,7 @@ final class RealNameManager {
                     notifyCallback(callback, realNameResult);
                     SpHelper.put(
                             SdkContext.getInstance().getContext(),
-                            "key_info_prefix",
+                            "key_info_prefix" + UserSessionProvider.getSession().getUid(),
                             new Gson().toJson(realNameResult)
                     );
                 }
@@ -126,7 +126,7 @@ final class RealNameManager {
         if (isCacheFirst) {
             String resultJson = SpHelper.get(
                     SdkContext.getInstance().getContext(),
-                    "key_info_prefix",
+                    "key_info_prefix" + UserSessionProvider.getSession().getUid(),
                     ""
             );
 
@@ -153,7 +153,7 @@ final class RealNameManager {
                     notifyCallback(callback, realNameResult);
                     SpHelper.put(
                             SdkContext.getInstance().getContext(),
-                            "key_info_prefix",
+                            "key_info_prefix" + UserSessionProvider.getSession().getUid(),
                             new Gson().toJson(realNameResult)
                     );
                 }
