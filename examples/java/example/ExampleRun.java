@@ -36,7 +36,7 @@ import stubserver.ApiStubServer;
 public class ExampleRun {
 
     private static ApiStubServer server;
-    private ExampleActivity activity;
+    protected ExampleActivity activity;
     private ViewGroup jobs;
 
     @BeforeClass
@@ -53,9 +53,7 @@ public class ExampleRun {
 
     @Test
     public void run() {
-        activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        jobs = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        openGame();
 
         // Login: the player types a phone and its code into the login panel.
         click(0);
@@ -100,7 +98,14 @@ public class ExampleRun {
         report(5);
     }
 
-    private void click(int job) {
+    /** Opens the game's screen and finds its job buttons. */
+    protected void openGame() {
+        activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        jobs = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+    }
+
+    protected void click(int job) {
         jobs.getChildAt(job * 2).performClick();
     }
 
@@ -109,14 +114,14 @@ public class ExampleRun {
     }
 
     /** Waits (at most 10 s) for the job's result line and prints it. */
-    private void report(int job) {
+    protected void report(int job) {
         waitFor(() -> !result(job).isEmpty());
         String label = ((TextView) jobs.getChildAt(job * 2)).getText().toString();
         System.out.println(result(job).isEmpty() ? label + ": no reply" : result(job));
     }
 
     /** Runs the main looper, with short real pauses for the server's replies, until done or 10 s. */
-    private static void waitFor(BooleanSupplier done) {
+    protected static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
