@@ -36,7 +36,7 @@ import stubserver.ApiStubServer;
 public class ExampleRun {
 
     private static ApiStubServer server;
-    protected ExampleActivity activity;
+    private ExampleActivity activity;
     private ViewGroup jobs;
 
     @BeforeClass
@@ -121,7 +121,7 @@ public class ExampleRun {
     }
 
     /** Runs the main looper, with short real pauses for the server's replies, until done or 10 s. */
-    protected static void waitFor(BooleanSupplier done) {
+    private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
