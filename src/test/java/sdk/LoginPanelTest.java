@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.account.session.UserSessionProvider;
+
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 
 import org.junit.Test;
@@ -83,5 +85,11 @@ public class LoginPanelTest extends LoginTestSupport {
         shown("closeIv").performClick();
         assertEquals(View.VISIBLE, shown("loginLayout").getVisibility());
         assertEquals(View.GONE, shown("promptLayout").getVisibility());
+
+        // a returning player's saved phone is filled in, and a code can be asked for at once
+        UserSessionProvider.getSession().setPhone("13900000003");
+        login();
+        run(() -> "13900000003".equals(((EditText) shown("phoneEt")).getText().toString()));
+        assertTrue(((TextView) shown("getCodeTv")).isEnabled());
     }
 }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -162,6 +163,22 @@ public class RealNameTest extends SdkTestSupport {
         assertEquals(2, results.size());
         assertTrue(manager.isRealNameVerified(results.get(1)));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void screenLeftBeforeTheReplyStillReportsThePass() {
+        login("31000003");
+        manager.showRealNameAuth(resumedActivity(), false, callback);
+        ActivityController<RealNameActivity> screen =
+                Robolectric.buildActivity(RealNameActivity.class, started(RealNameActivity.class)).setup();
+        certify(screen.get(), "张三", CARD);
+        synchronized (server) { // the reply waits until the player has left with the back key
+            dialogButton(screen.get(), "tvRealNameConfirm").performClick();
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+        }
+        waitUntil(() -> !results.isEmpty());
+        assertTrue(manager.isRealNameVerified(results.get(0)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,12 @@ public class WelfareEmptyTest extends PaySupport {
                 assertEquals(View.GONE, view(a, "nullLayout").getVisibility());
                 assertTrue(view(a, "activityTv").isClickable());
             }
+
+            // closed while an empty state shows, the centre stays closed
+            tap(view(a, "packTv"));
+            PayFeatureView.getInstance().dismissFeatureView(a);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertNull(view(a, "packTv"));
         } finally {
             server = ApiStubServer.start(18080);
         }

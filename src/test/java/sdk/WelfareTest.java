@@ -2,6 +2,7 @@ package sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,10 +62,7 @@ public class WelfareTest extends PaySupport {
                 .getItemAt(0).getText().toString();
     }
 
-    /**
-     * The game opens the centre; the counts are fetched for the player, so the tabs open lists.
-     * The feature view keeps the activity of its first showing: only this test of the class shows it.
-     */
+    /** The game opens the centre; the counts are fetched for the player, so the tabs open lists. */
     @Test
     public void centreFetchesCountsAndItsPackListCopiesClaimsAndExchanges() {
         login("wf-pack");
@@ -103,6 +101,7 @@ public class WelfareTest extends PaySupport {
         assertEquals(10, text(deluxe, "codeTv").length());
         assertEquals("Points pack", text(row("availableLayout", 1), "packNameTv"));
         assertEquals(2, ((ViewGroup) view(a, "availableLayout")).getChildCount() - 1);
+        assertEquals("已领取", text(row("availableLayout", 0), "packGetBtn")); // the free one claimed above
 
         // then a paid voucher in the same exchange view shows the voucher's card
         view(a, "closeIv").performClick();
@@ -111,6 +110,26 @@ public class WelfareTest extends PaySupport {
         tap(child(row("availableLayout", 1), "voucherGetBtn"));
         assertEquals(View.VISIBLE, view(a, "voucherLayout").getVisibility());
         assertEquals(View.GONE, view(a, "packLayout").getVisibility());
+        assertEquals("兑换", text(a, "exchangeBtn"));
+    }
+
+    /** Opened again from a new screen after the first has finished, the centre shows all there. */
+    @Test
+    public void centreOpenedFromANewScreenShowsItsViewsOverIt() {
+        login("wf-screens");
+        for (int pass = 0; pass < 2; pass++) {
+            PayFeatureView.getInstance().showFeatureView(a);
+            waitUntil(() -> ExchangeStats.getInstance().getPackCount() == 4);
+            tap(view(a, "packTv"));
+            waitUntil(() -> view(a, "receivedLayout") != null && "礼包".equals(text(a, "titleTv")));
+            assertSame(a, view(a, "packTv").getContext());
+            assertSame(a, view(a, "receivedLayout").getContext());
+            tap(child(row("availableLayout", 1), "packGetBtn"));
+            assertSame(a, view(a, "exchangeBtn").getContext());
+            closeShownViews(); // the windows go with the finished screen
+            a.finish();
+            a = resumedActivity();
+        }
     }
 
     @Test

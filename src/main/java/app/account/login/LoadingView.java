@@ -65,7 +65,7 @@ final class LoadingView {
 
     private void initView(Activity activity) {
         Logger.debug(tag, "LoadingImpl initView", activity);
-        if (loadingView == null) {
+        if (loadingView == null || loadingView.getContext() != activity) {
             loadingView = ResourceHelper.inflateLayout(activity, "mpg_account_view_loading");
         }
         contentText = loadingView.findViewById(ResourceHelper.getViewId(activity, "contentTv"));

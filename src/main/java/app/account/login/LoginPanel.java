@@ -41,6 +41,7 @@ final class LoginPanel {
 
     private Activity activity;
     private LoggingLifecycleCallbacks lifecycleCallback;
+    private TextWatcher phoneWatcher;
     private boolean metaAppMode;
     private boolean flagsEnabled;
     private View rootView;
@@ -243,8 +244,9 @@ final class LoginPanel {
     }
 
     private void bindViews(Activity activity) {
-        // Inflate only once; later login calls rebind and reconfigure the same view tree.
-        if (rootView == null) {
+        // Inflate once per activity; later login calls from it rebind and reconfigure the same
+        // view tree.
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceHelper.inflateLayout(activity, "mpg_account_view_login");
         }
         loginLayout = rootView.findViewById(ResourceHelper.getViewId(activity, "loginLayout"));
@@ -279,9 +281,10 @@ final class LoginPanel {
             metaAppMode = false;
         }
 
-        // A phone prefilled by showPhoneLoginLayout above is set before this watcher exists, so it
-        // does not change the button state.
-        phoneInput.addTextChangedListener(new TextWatcher() {
+        // A phone prefilled by showPhoneLoginLayout above is set before this watcher exists; the
+        // button state for it is set below. The watcher of an earlier call is removed first.
+        phoneInput.removeTextChangedListener(phoneWatcher);
+        phoneWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -296,7 +299,8 @@ final class LoginPanel {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        phoneInput.addTextChangedListener(phoneWatcher);
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -304,12 +308,13 @@ final class LoginPanel {
                     return;
                 }
 
-                // Made unclickable before the request; only the countdown's onFinish makes it
-                // clickable again.
+                // Made unclickable before the request; only the countdown's onFinish, or a blank
+                // phone, makes it clickable again.
                 getCodeButton.setClickable(false);
                 if (getCodeButton.isEnabled()) {
                     final String phone = phoneInput.getText().toString().trim();
                     if (TextUtils.isEmpty(phone)) {
+                        getCodeButton.setClickable(true);
                         ToastUtil.show(activity, ResourceHelper.getString(activity, "mpg_please_input_phone"));
                         return;
                     }
@@ -337,8 +342,9 @@ final class LoginPanel {
                 }
             }
         });
-        // Starts disabled until the watcher sees 11 characters.
-        getCodeButton.setEnabled(false);
+        // Enabled for a phone of 11 characters, such as a prefilled one; the watcher then follows
+        // the field.
+        getCodeButton.setEnabled(phoneInput.length() == 11);
         enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -408,6 +414,7 @@ final class LoginPanel {
     }
 
     private void registerLifecycle() {
+        unregisterLifecycle();
         lifecycleCallback = new LoggingLifecycleCallbacks() {
             @Override
             public void onActivityPaused(Activity activity) {

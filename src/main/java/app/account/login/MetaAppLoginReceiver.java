@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import app.account.session.UserSessionProvider;
@@ -70,7 +71,12 @@ public final class MetaAppLoginReceiver extends BroadcastReceiver {
 
     void sendLoginRequest() {
         if (null != activity) {
-            activity.registerReceiver(this, new IntentFilter(responseAction));
+            // Not exported: only the host that runs this game in its own process may answer.
+            if (Build.VERSION.SDK_INT >= 33) {
+                activity.registerReceiver(this, new IntentFilter(responseAction), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(this, new IntentFilter(responseAction));
+            }
             activity.sendBroadcast(new Intent(requestAction));
         }
     }

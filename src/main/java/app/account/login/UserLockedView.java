@@ -30,7 +30,7 @@ public final class UserLockedView {
 
     private void initView(Activity activity) {
         Logger.debug("LoadingImpl initView", activity);
-        if (view == null) {
+        if (view == null || view.getContext() != activity) {
             view = ResourceHelper.inflateLayout(activity, "mpg_account_view_user_locked");
         }
         TextView title = view.findViewById(ResourceHelper.getViewId(activity, "tv_account_user_locked_title"));

@@ -71,9 +71,9 @@ public final class GiftExchangeView {
     // ─── View binding ───────────────────────────────────────────
 
     private void bindViews(Activity activity) {
-        // The layout is inflated only once and reused. Each call looks up children on the same
-        // root, and the bind methods overwrite text and listeners.
-        if (rootView == null) {
+        // The layout is inflated once per activity and reused. Each call looks up children on the
+        // same root, and the bind methods overwrite text and listeners.
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceHelper.inflateLayout(activity, "mpg_welfare_view_exchange");
         }
         titleView = rootView.findViewById(ResourceHelper.getViewId(activity, "titleTv"));
@@ -191,6 +191,9 @@ public final class GiftExchangeView {
         this.exchangeType = type;
 
         bindViews(activity);
+        // A gift received earlier left the button greyed with the received text.
+        exchangeButton.setText(ResourceHelper.getString(activity, "mpg_exchange"));
+        exchangeButton.setBackgroundResource(ResourceHelper.getDrawableId(activity, "mpg_selector_btn_big_round_rect_orange"));
 
         // On close, null is reported to addReceived before the view is removed.
         closeView.setOnClickListener(new View.OnClickListener() {

@@ -24,6 +24,8 @@ class PackGiftCallback implements RequestCallback<GiftBean> {
             } catch (Throwable t) {
                 listener.exchangeView.onGiftFailed(listener.activity);
             }
+        } else {
+            listener.exchangeView.onGiftFailed(listener.activity);
         }
     }
 

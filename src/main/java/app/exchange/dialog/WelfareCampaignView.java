@@ -97,9 +97,9 @@ public final class WelfareCampaignView {
 
     public void show(final Activity activity) {
         this.activity = activity;
-        // Inflated once and reused. Lookups and the close listener are redone on each call against
-        // the new activity.
-        if (rootView == null) {
+        // Inflated once per activity and reused. Lookups and the close listener are redone on each
+        // call.
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceHelper.inflate(activity, "mpg_welfare_view_campaign_list");
         }
 

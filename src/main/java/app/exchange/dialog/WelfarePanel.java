@@ -151,6 +151,8 @@ public final class WelfarePanel {
                                     // claimed twice. The button stays visible as a grey received
                                     // label.
                                     holder.getButton.setOnClickListener(null);
+                                    // Marked in the stored list too, so a redraw keeps it received.
+                                    voucher.setObtainStatus(1);
                                     ToastUtil.showToast(context, ResourceHelper.getString(context, "mpg_gift_get_success"));
                                 } else {
                                     if (giftBean != null && !TextUtils.isEmpty(giftBean.getReturnMsg())) {
@@ -233,9 +235,9 @@ public final class WelfarePanel {
     }
 
     private void bindViews(final Activity activity) {
-        // The root view is inflated once and reused across shows; its child views are looked up
-        // again on every show.
-        if (rootView == null) {
+        // The root view is inflated once per activity and reused across its shows; its child views
+        // are looked up again on every show.
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceHelper.inflate(activity, "mpg_welfare_view_gift_list");
         }
         titleView = rootView.findViewById(ResourceHelper.getViewId(activity, "titleTv"));
@@ -266,6 +268,10 @@ public final class WelfarePanel {
                         // is not a String throws and is reported as a failure.
                         String code = (String) giftBean.getData().get("propOringinal");
                         updateButton(holder, pack.getPrice(), pack.getPriceType(), code);
+                        // The stored pack is marked too, so a redraw by addReceived keeps it
+                        // received.
+                        pack.setObtainStatus(1);
+                        pack.setCode(code);
                         ToastUtil.showToast(context, ResourceHelper.getString(context, "mpg_gift_get_success"));
                         // Returning here keeps fail() from resetting the button that was just
                         // switched to the received state.

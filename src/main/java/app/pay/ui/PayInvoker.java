@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -75,8 +76,15 @@ public final class PayInvoker extends BroadcastReceiver {
     public void register(final Activity activity) {
         Logger.print("PayInvoke prepare");
         if (!registered) {
+            // Not exported: only the host that runs this game in its own process may notify it.
             if (SdkContext.getInstance().getApplication() != null) {
-                SdkContext.getInstance().getApplication().registerReceiver(this, getReceiverFilter());
+                if (Build.VERSION.SDK_INT >= 33) {
+                    SdkContext.getInstance().getApplication().registerReceiver(this, getReceiverFilter(), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    SdkContext.getInstance().getApplication().registerReceiver(this, getReceiverFilter());
+                }
+            } else if (Build.VERSION.SDK_INT >= 33) {
+                activity.getApplicationContext().registerReceiver(this, getReceiverFilter(), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 activity.getApplicationContext().registerReceiver(this, getReceiverFilter());
             }

@@ -153,7 +153,7 @@ public final class PayView {
                     // 设置代金券
                     setVoucher(voucher);
                     // 绑定代金券
-                    bindVoucher(activity, voucher, amount, result.getAvailable().size());
+                    bindVoucher(activity, voucher, amount, result.getAvailable() == null ? 0 : result.getAvailable().size());
                 } else if (result.getAvailable() != null && result.getAvailable().size() > 0) {
                     bindVoucher(activity, voucher, amount, result.getAvailable().size());
                 } else {
@@ -172,11 +172,11 @@ public final class PayView {
      * 没有可用的代金券
      */
     public void showNoVoucher() {
+        setVoucher(null);
         voucherText.setText(ResourceHelper.getString(activity, "mpg_voucher_null_tips"));
         voucherLayout.setVisibility(View.VISIBLE);
         voucher = null;
         voucherId = null;
-        setVoucher(null);
     }
 
     /**
@@ -200,9 +200,9 @@ public final class PayView {
      */
     private void initPayView(final Activity activity, final String title,
                              final String goodsId, final int qty, final int amount) {
-        // Inflated once with the first Activity and reused. Lookups and listeners are redone each
-        // time so the listeners capture the current title, goodsId and amount.
-        if (payView == null) {
+        // Inflated once per Activity and reused. Lookups and listeners are redone each time so the
+        // listeners capture the current title, goodsId and amount.
+        if (payView == null || payView.getContext() != activity) {
             payView = ResourceHelper.inflate(activity, "mpg_pay_view_recharge");
         }
         closeButton = payView.findViewById(ResourceHelper.getId(activity, "closeIv"));
@@ -276,6 +276,7 @@ public final class PayView {
                     // without it, both would return early.
                     payRequest.reset();
                 }
+                payRequest.payType = payType;
                 callback.onPay(title, goodsId, qty, amount, payType, voucherId, payRequest);
                 // If fill has not arrived within 3000 ms, timeout reports code 9. If fill already
                 // ran, paid is set and the timeout does nothing.
@@ -458,6 +459,11 @@ public final class PayView {
 
         private final PayCallback callback;
         private boolean paid;
+        /**
+         * The pay type the order of the last click was made for; a later switch of the selection
+         * does not change it.
+         */
+        private int payType;
 
         PayRequest(PayCallback callback) {
             this.callback = callback;
@@ -503,9 +509,8 @@ public final class PayView {
                 @Override
                 public void onSuccess(PayBean result) {
                     if (result != null && result.isSuccess() && result.getData() != null) {
-                        // The channel follows the selection at the time the order returns, not at
-                        // click time.
-                        String pay_channel = wxPaySelected ? "wxpay" : "alipay";
+                        // The channel follows the pay type the order was made for.
+                        String pay_channel = payType == 1 ? "wxpay" : "alipay";
                         PayChannelFactory.create(pay_channel).pay(activity, result.getData());
                     } else {
                         // Return code 1 with data counts as success without opening a channel, and

@@ -122,19 +122,22 @@ public final class PayFeatureView {
                     default:
                         break;
                 }
-                WindowManagerHelper.getInstance().addView(activityRef.get(), rootView, 5);
+                // A view dismissed meanwhile stays dismissed.
+                if (rootView.getParent() != null) {
+                    WindowManagerHelper.getInstance().addView(activityRef.get(), rootView, 5);
+                }
             }
         }, 1500L);
     }
 
     /**
-     * Views and listeners are created on the first call only. Later calls update only activityRef
-     * and show the view again, while the tab listeners still use the first call's activity.
+     * Views and listeners are created on the first call from each activity. Later calls from it
+     * update only activityRef and show the view again.
      */
     public void showFeatureView(final Activity activity) {
         activityRef = new WeakReference<>(activity);
 
-        if (rootView == null) {
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceHelper.inflateLayout(activity, "mpg_pay_view_feature");
 
             packTab = rootView.findViewById(ResourceHelper.getViewId(activity, "packTv"));

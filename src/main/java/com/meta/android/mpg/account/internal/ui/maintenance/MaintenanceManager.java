@@ -64,14 +64,14 @@ final class MaintenanceManager {
     }
 
     /**
-     * The root view is inflated once and reused. Child views and the click handler are rebound on
-     * each call. A null activity leaves everything as it was.
+     * The root view is inflated once per activity and reused. Child views and the click handler
+     * are rebound on each call. A null activity leaves everything as it was.
      */
     private void bindViews(final Activity activity) {
         if (activity == null) {
             return;
         }
-        if (rootView == null) {
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceHelper.inflateLayout(activity, "mpg_account_view_system_maintenance");
         }
         scrollView = rootView.findViewById(ResourceHelper.getId(activity, "maintainSlv"));

@@ -116,10 +116,17 @@ public class RealNameActivity extends Activity {
                         Logger.debug(TAG, String.valueOf(result));
                         if (result != null) {
                             Logger.debug(TAG, result.getReturnCode(), result.getReturnMsg());
-                            // Both 200 and 500 count as passed here.
+                            // Both 200 and 500 count as passed here. A screen left before the
+                            // reply shows no dialog; the result goes straight to the callback.
                             if (result.getReturnCode() == 200
                                     || result.getReturnCode() == 500) {
-                                showSuccessDialog(result);
+                                if (isFinishing() || isDestroyed()) {
+                                    if (callback != null) {
+                                        callback.realNameAuthenticationResult(result);
+                                    }
+                                } else {
+                                    showSuccessDialog(result);
+                                }
                             } else {
                                 // For other codes the screen stays open for another try, and the
                                 // callback gets code 9 with the server message.

@@ -82,6 +82,7 @@ final class RealNameManager {
             @Override
             public void onSuccess(RealNameResult realNameResult) {
                 if (realNameResult == null) {
+                    notifyCallback(callback, new RealNameResult(4, "real name request failed"));
                     return;
                 }
                 Logger.d(TAG, realNameResult.getReturnCode(), realNameResult.getReturnMsg());
@@ -132,7 +133,7 @@ final class RealNameManager {
 
             if (!TextUtils.isEmpty(resultJson)) {
                 RealNameResult cacheResult = new Gson().fromJson(resultJson, RealNameResult.class);
-                callback.realNameAuthenticationResult(cacheResult);
+                notifyCallback(callback, cacheResult);
                 return;
             }
         }
@@ -142,6 +143,7 @@ final class RealNameManager {
             @Override
             public void onSuccess(RealNameResult realNameResult) {
                 if (realNameResult == null) {
+                    notifyCallback(callback, new RealNameResult(4, "real name request failed"));
                     return;
                 }
 
