@@ -76,17 +76,13 @@ public final class PayInvoker extends BroadcastReceiver {
     public void register(final Activity activity) {
         Logger.print("PayInvoke prepare");
         if (!registered) {
+            Context context = SdkContext.getInstance().getApplication() != null
+                    ? SdkContext.getInstance().getApplication() : activity.getApplicationContext();
             // Not exported: only the host that runs this game in its own process may notify it.
-            if (SdkContext.getInstance().getApplication() != null) {
-                if (Build.VERSION.SDK_INT >= 33) {
-                    SdkContext.getInstance().getApplication().registerReceiver(this, getReceiverFilter(), Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    SdkContext.getInstance().getApplication().registerReceiver(this, getReceiverFilter());
-                }
-            } else if (Build.VERSION.SDK_INT >= 33) {
-                activity.getApplicationContext().registerReceiver(this, getReceiverFilter(), Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(this, getReceiverFilter(), Context.RECEIVER_NOT_EXPORTED);
             } else {
-                activity.getApplicationContext().registerReceiver(this, getReceiverFilter());
+                context.registerReceiver(this, getReceiverFilter());
             }
 
             registered = true;
