@@ -7,10 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.util.Pools;
+
 import app.pool.FactoryPools;
 import app.pool.StateVerifier;
-
-import b.b.c.g.j;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,44 +39,44 @@ public class PoolsTest {
 
     @Test
     public void simplePoolReusesItemsAndMarksThemRecycled() {
-        j<Item> pool = FactoryPools.newSimplePool(1, Item::new);
-        Item a = pool.b();
-        Item b = pool.b();
+        Pools.Pool<Item> pool = FactoryPools.newSimplePool(1, Item::new);
+        Item a = pool.acquire();
+        Item b = pool.acquire();
         assertNotSame(a, b);
         a.getStateVerifier().throwIfRecycled();
 
-        assertTrue(pool.a(a));
+        assertTrue(pool.release(a));
         assertThrows(IllegalStateException.class, a.getStateVerifier()::throwIfRecycled);
-        assertFalse(pool.a(b));
-        assertSame(a, pool.b());
+        assertFalse(pool.release(b));
+        assertSame(a, pool.acquire());
         a.getStateVerifier().throwIfRecycled();
     }
 
     @Test
     public void listPoolHandsBackClearedLists() {
-        j<List<String>> pool = FactoryPools.newListPool(2);
-        List<String> list = pool.b();
+        Pools.Pool<List<String>> pool = FactoryPools.newListPool(2);
+        List<String> list = pool.acquire();
         list.add("x");
-        pool.a(list);
-        List<String> again = pool.b();
+        pool.release(list);
+        List<String> again = pool.acquire();
         assertSame(list, again);
         assertTrue(again.isEmpty());
     }
 
     @Test
     public void synchronizedPoolNeverHandsOneItemToTwoThreads() throws Exception {
-        j<Item> pool = FactoryPools.newSynchronizedPool(4, Item::new);
+        Pools.Pool<Item> pool = FactoryPools.newSynchronizedPool(4, Item::new);
         AtomicInteger clashes = new AtomicInteger();
         ExecutorService threads = Executors.newFixedThreadPool(4);
         Runnable work = () -> {
             for (int i = 0; i < 20000; i++) {
-                Item item = pool.b();
+                Item item = pool.acquire();
                 if (!item.held.compareAndSet(false, true)) {
                     clashes.incrementAndGet();
                 }
                 item.getStateVerifier().throwIfRecycled();
                 item.held.set(false);
-                pool.a(item);
+                pool.release(item);
             }
         };
         Future<?>[] runs = new Future<?>[4];

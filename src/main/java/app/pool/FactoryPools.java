@@ -1,10 +1,7 @@
 package app.pool;
 
+import android.support.v4.util.Pools;
 import android.util.Log;
-
-import b.b.c.g.j;
-import b.b.c.g.k;
-import b.b.c.g.l;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +14,7 @@ public final class FactoryPools {
     /**
      * Type 为实现类一定实现 Poolable
      */
-    private static <T extends Poolable> j<T> createPool(j<T> pool,
+    private static <T extends Poolable> Pools.Pool<T> createPool(Pools.Pool<T> pool,
             Factory<T> factory) {
 
         // Poolable items get the no-op resetter; ResettingPool still toggles their recycled flag
@@ -28,7 +25,7 @@ public final class FactoryPools {
     /**
      * 非必要可以为空的方法，故不需要强约束为 Poolable
      */
-    private static <T> j<T> createPoolWithResetter(j<T> pool,
+    private static <T> Pools.Pool<T> createPoolWithResetter(Pools.Pool<T> pool,
             Factory<T> factory, Resetter<T> resetter) {
 
         // Every pool handed out by this class is wrapped, so all items pass through the factory,
@@ -53,15 +50,15 @@ public final class FactoryPools {
             };
 
     /**
-     * Creates and returns a new pool using {@link k}.
+     * Creates and returns a new pool using {@link Pools.SynchronizedPool}.
      *
      * @param size The maximum number of items to keep in the pool.
      * @param factory The factory to use to create new instances.
      * @param <T> The type of items in the pool.
      */
-    public static <T extends Poolable> j<T> newSynchronizedPool(int size, Factory<T> factory) {
+    public static <T extends Poolable> Pools.Pool<T> newSynchronizedPool(int size, Factory<T> factory) {
 
-        return createPool(new k<T>(size), factory);
+        return createPool(new Pools.SynchronizedPool<T>(size), factory);
     }
 
     /**
@@ -70,36 +67,36 @@ public final class FactoryPools {
     private static final int POOL_SIZE = 20;
 
     /**
-     * Creates a new pool using {@link l}.
+     * Creates a new pool using {@link Pools.SimplePool}.
      * @param size The maximum number of items to keep in the pool.
      * @param factory The factory to use to create new instances.
      * @param <T> The type of items in the pool.
      */
-    public static <T extends Poolable> j<T> newSimplePool(int size, Factory<T> factory) {
+    public static <T extends Poolable> Pools.Pool<T> newSimplePool(int size, Factory<T> factory) {
 
-        return createPool(new l<T>(size), factory);
+        return createPool(new Pools.SimplePool<T>(size), factory);
     }
 
     /**
-     * Creates a new pool using {@link l} using the
+     * Creates a new pool using {@link Pools.SimplePool} using the
      * internal default pool size to create new {@link ArrayList ArrayLists}.
      *
      * @see #newListPool(int)
      */
-    public static <T> j<List<T>> newDefaultListPool() {
+    public static <T> Pools.Pool<List<T>> newDefaultListPool() {
 
         return newListPool(POOL_SIZE);
     }
 
     /**
-     * Creates a new pool using {@link l} to store
+     * Creates a new pool using {@link Pools.SimplePool} to store
      * instances of ArrayList.
      *
      * @param size The maximum number of ArrayLists to keep in the pool.
      * @param <T> The type of items that will be stored in the ArrayList.
      * @see #newDefaultListPool()
      */
-    public static <T> j<List<T>> newListPool(int size) {
+    public static <T> Pools.Pool<List<T>> newListPool(int size) {
 
         Factory<List<T>> factory = new Factory<List<T>>() {
             @Override
@@ -111,29 +108,29 @@ public final class FactoryPools {
         Resetter<List<T>> resetter = new Resetter<List<T>>() {
             @Override
             public void reset(List<T> object) {
-                // Lists are cleared when passed to a(), so a list handed out again starts empty
+                // Lists are cleared when passed to release(), so a list handed out again starts empty
                 // instead of carrying earlier elements.
                 object.clear();
             }
         };
 
-        return createPoolWithResetter(new l<List<T>>(size), factory,
+        return createPoolWithResetter(new Pools.SimplePool<List<T>>(size), factory,
                 resetter);
     }
 
 
     /**
-     * Wraps another j. In b() it falls back to the factory when the wrapped pool gives null and
-     * marks Poolable items as not recycled. In a() it marks them recycled and resets them before
+     * Wraps another pool. In acquire() it falls back to the factory when the wrapped pool gives null and
+     * marks Poolable items as not recycled. In release() it marks them recycled and resets them before
      * passing them on.
      */
-    private static final class ResettingPool<T> implements j<T> {
+    private static final class ResettingPool<T> implements Pools.Pool<T> {
 
-        private final j<T> pool;
+        private final Pools.Pool<T> pool;
         private final Factory<T> factory;
         private final Resetter<T> resetter;
 
-        ResettingPool(j<T> pool, Factory<T> factory,
+        ResettingPool(Pools.Pool<T> pool, Factory<T> factory,
                 Resetter<T> resetter) {
 
             this.pool = pool;
@@ -142,8 +139,8 @@ public final class FactoryPools {
         }
 
         @Override
-        public T b() {
-            T result = pool.b();
+        public T acquire() {
+            T result = pool.acquire();
             // A null from the wrapped pool means a fresh instance is built by the factory.
             if (result == null) {
                 result = factory.create();
@@ -160,7 +157,7 @@ public final class FactoryPools {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             // The flag is set before reset and before handing the item on, so a stale reference
             // fails throwIfRecycled even if the wrapped pool does not keep the item.
             if (instance instanceof Poolable) {
@@ -169,7 +166,7 @@ public final class FactoryPools {
             resetter.reset(instance);
 
             // The wrapped pool's result is returned unchanged.
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.intermodal.util.ScreenUtils;
 import app.pay.view.PayFeatureView;
 
+import com.bumptech.glide.Glide;
 import com.meta.android.mpg.foundation.internal.WindowManagerHelper;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
@@ -62,7 +63,7 @@ public final class WelfareCampaignView {
                         "bannerIv"));
                 TextView contentTv = itemView.findViewById(ResourceHelper.getId(activity,
                         "contentTv"));
-                c.c.a.c_2.t(activity).o(item.getActivityImage()).l(bannerIv);
+                Glide.with(activity).load(item.getActivityImage()).into(bannerIv);
                 contentTv.setText(item.getActivityName());
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
