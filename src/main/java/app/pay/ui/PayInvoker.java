@@ -103,9 +103,9 @@ public final class PayInvoker extends BroadcastReceiver {
         }
     }
 
-    public void payBack(final boolean fill, final boolean cancel, final String params) {
-        Logger.log("PayInvoke", "payBack", fill, cancel, params);
-        if (fill) {
+    public void payBack(final boolean success, final boolean cancel, final String message) {
+        Logger.log("PayInvoke", "payBack", success, cancel, message);
+        if (success) {
             notifySuccess();
         } else {
             notifyFailure(cancel);

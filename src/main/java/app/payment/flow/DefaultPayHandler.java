@@ -25,6 +25,6 @@ final class DefaultPayHandler implements PayHandler {
      * This flow ignores results passed to payBack.
      */
     @Override
-    public void payBack(boolean sdk, boolean success, String message) {
+    public void payBack(boolean success, boolean cancel, String message) {
     }
 }

@@ -57,7 +57,7 @@ class InitCheckedPayHandler implements PayHandler {
         /*
          * 查询维护状态，不在维护中才继续支付
          */
-        ((AccountFacade) null).getMaintenanceManager().requestMaintenanceStatus(false, new MaintainStateCallback() {
+        AccountFacade.getMaintenanceManager().requestMaintenanceStatus(false, new MaintainStateCallback() {
             @Override
             public void onCheckResult(boolean inMaintenance) {
                 // While in maintenance nothing is forwarded, and the callback receives no result.
@@ -72,8 +72,8 @@ class InitCheckedPayHandler implements PayHandler {
      * Results pass straight through to the wrapped flow.
      */
     @Override
-    public void payBack(boolean sdk, boolean success, String message) {
+    public void payBack(boolean success, boolean cancel, String message) {
         if (delegate != null)
-            delegate.payBack(sdk, success, message);
+            delegate.payBack(success, cancel, message);
     }
 }

@@ -12,5 +12,5 @@ public interface PayHandler {
 
     void pay(Activity activity, PayInfo payInfo, PayCallback payCallback);
 
-    void payBack(boolean sdk, boolean success, String message);
+    void payBack(boolean success, boolean cancel, String message);
 }

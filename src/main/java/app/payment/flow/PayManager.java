@@ -160,18 +160,17 @@ public class PayManager {
 
     private static PayHandler createHandler() {
         // 两种支付流程都经过初始化检查，按外观层配置选择其一
-        PayHandler defaultHandler = InitCheckedPayHandler.wrap(new DefaultPayHandler());
-        // Called only on the first payment, so later changes to useSdkPay do not switch the flow.
-        return HostFacadeProvider.getFacade().isInsideChannel() ? InitCheckedPayHandler.wrap(new SdkPayHandler()) : defaultHandler;
+        // Called only on the first payment, so later changes to isInsideChannel() do not switch the flow.
+        return HostFacadeProvider.getFacade().isInsideChannel() ? InitCheckedPayHandler.wrap(new SdkPayHandler()) : InitCheckedPayHandler.wrap(new DefaultPayHandler());
     }
 
     public void pay(final Activity activity, final PayInfo payInfo, final PayResultCallback callback) {
 
-        String filed = validateOrder(payInfo);
-        if (!TextUtils.isEmpty(filed)) {
+        String missingField = validateOrder(payInfo);
+        if (!TextUtils.isEmpty(missingField)) {
             // Example: a missing cpOrderId gives code 8 with "cpOrderId is empty". The callback
             // must be non-null here.
-            callback.onPayResult(8, filed + " is empty");
+            callback.onPayResult(8, missingField + " is empty");
             return;
         }
 
@@ -181,11 +180,11 @@ public class PayManager {
         handler.pay(activity, payInfo, new OrderPayCallback(this, payInfo, callback));
     }
 
-    public void payBack(boolean sdk, boolean success, String message) {
+    public void payBack(boolean success, boolean cancel, String message) {
 
         // Before the first pay call there is no handler, and results are dropped.
         if (handler != null) {
-            handler.payBack(sdk, success, message);
+            handler.payBack(success, cancel, message);
         }
 
     }

@@ -25,9 +25,9 @@ final class SdkPayHandler implements PayHandler {
     }
 
     @Override
-    public void payBack(boolean sdk, boolean success, String message) {
+    public void payBack(boolean success, boolean cancel, String message) {
         // Forwards the result to the invoker first; logging only follows.
-        PayInvoker.getInstance().payBack(sdk, success, message);
+        PayInvoker.getInstance().payBack(success, cancel, message);
         Logger.log(TAG, "payBack");
     }
 }
