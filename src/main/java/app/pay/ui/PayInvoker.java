@@ -79,7 +79,7 @@ public final class PayInvoker extends BroadcastReceiver {
             Context context = SdkContext.getInstance().getApplication() != null
                     ? SdkContext.getInstance().getApplication() : activity.getApplicationContext();
             // Not exported: only the host that runs this game in its own process may notify it.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(this, getReceiverFilter(), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(this, getReceiverFilter());
@@ -122,27 +122,27 @@ public final class PayInvoker extends BroadcastReceiver {
         payType = IntentExtras.getString(intent, "extra_type", "");
         voucher = IntentExtras.getString(intent, "extra_voucher", "");
 
-        final PayParamsImpl mPayParamsImpl = new PayParamsImpl();
+        final PayParamsImpl payParams = new PayParamsImpl();
 
         try {
-            if (mPayParamsImpl.isFilled()) {
+            if (payParams.isFilled()) {
                 mainHandler.removeCallbacks(new Runnable() {
                     @Override
                     public void run() {
-                        mPayParamsImpl.timeout();
+                        payParams.timeout();
                     }
                 });
                 mainHandler.removeCallbacksAndMessages(null);
-                mPayParamsImpl.reset();
+                payParams.reset();
             }
 
-            payCallback.onPay(productName, productCode, Integer.valueOf(productCount), Integer.valueOf(price), Integer.valueOf(payType), voucher, mPayParamsImpl);
+            payCallback.onPay(productName, productCode, Integer.valueOf(productCount), Integer.valueOf(price), Integer.valueOf(payType), voucher, payParams);
 
             // report a timeout unless the params get filled within 3 seconds
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mPayParamsImpl.timeout();
+                    payParams.timeout();
                 }
             }, 3000);
         } catch (Throwable t) {

@@ -293,14 +293,14 @@ public final class PayView {
     /**
      * 切换支付方式显示
      *
-     * @param b 微信支付为 true;支付宝支付为 false
+     * @param wxPay 微信支付为 true;支付宝支付为 false
      */
-    private void selectPayType(boolean b) {
+    private void selectPayType(boolean wxPay) {
         // Also recomputes the button amount from the current voucher, which is why setVoucher
         // calls this.
-        wxPaySelected = b;
+        wxPaySelected = wxPay;
         String payAmount = getPayAmountText();
-        if (b) {
+        if (wxPay) {
             payType = 1;
             selectWxPay(payAmount);
         } else {
@@ -313,13 +313,13 @@ public final class PayView {
      * 计算实际支付金额并格式化显示
      */
     private String getPayAmountText() {
-        int v = 0;
+        int discount = 0;
         if (voucher != null) {
-            v = voucher.getValue() > 0 ? voucher.getValue() : voucher.getCut();
+            discount = voucher.getValue() > 0 ? voucher.getValue() : voucher.getCut();
         }
         // Clamped so a voucher worth more than the price shows 0, e.g. amount 600 with value 1000
         // gives 0, not -400.
-        int payAmount = Math.max(this.amount - v, 0);
+        int payAmount = Math.max(this.amount - discount, 0);
         return PriceFormatter.format(payAmount);
     }
 
@@ -441,8 +441,8 @@ public final class PayView {
         this.voucher = voucher;
         if (voucher != null) {
             voucherId = voucher.getId();
-            int v = voucher.getValue() > 0 ? voucher.getValue() : voucher.getCut();
-            voucherText.setText(ResourceHelper.getFormattedString(activity, "mpg_voucher_user_tips", PriceFormatter.format(v)));
+            int discount = voucher.getValue() > 0 ? voucher.getValue() : voucher.getCut();
+            voucherText.setText(ResourceHelper.getFormattedString(activity, "mpg_voucher_user_tips", PriceFormatter.format(discount)));
         } else {
             voucherId = null;
             voucherText.setText(ResourceHelper.getString(activity, "mpg_voucher_select_null"));
@@ -510,8 +510,8 @@ public final class PayView {
                 public void onSuccess(PayBean result) {
                     if (result != null && result.isSuccess() && result.getData() != null) {
                         // The channel follows the pay type the order was made for.
-                        String pay_channel = payType == 1 ? "wxpay" : "alipay";
-                        PayChannelFactory.create(pay_channel).pay(activity, result.getData());
+                        String payChannel = payType == 1 ? "wxpay" : "alipay";
+                        PayChannelFactory.create(payChannel).pay(activity, result.getData());
                     } else {
                         // Return code 1 with data counts as success without opening a channel, and
                         // the view is dismissed here.
