@@ -33,11 +33,8 @@ public final class GiftApi {
     private static final String BIND_VOUCHER_URL =
             ApiUrls.buildUrl("apiserv/api/intermodal/gift/bindVoucher");
 
-    private static final String GIFT_NUM_URL;
-
-    static {
-        GIFT_NUM_URL = ApiUrls.buildUrl("apiserv/api/intermodal/gift/getGiftNumByGame");
-    }
+    private static final String GIFT_NUM_URL =
+            ApiUrls.buildUrl("apiserv/api/intermodal/gift/getGiftNumByGame");
 
     private static final String CAMPAIGN_LIST_URL =
             ApiUrls.buildUrl("apiserv/api/intermodal/activity/getActivityByAppKeyAndGid");

@@ -76,7 +76,7 @@ public final class WelfareCampaignView {
                 activityLayout.addView(itemView, getItemLayoutParams());
             }
             // The panel is shown only after every item has been added.
-            WindowManagerHelper.getInstance().addView(activity, rootView, View.GONE);
+            WindowManagerHelper.getInstance().addView(activity, rootView, 8);
 
         } else {
             showMessage(ResourceHelper.getString(activity, "mpg_activity_null"));

@@ -178,9 +178,9 @@ public final class WelfarePanel {
             // greyed with white text.
             holder.getLayout.setVisibility(View.GONE);
             holder.lockedIcon.setVisibility(View.VISIBLE);
-            holder.leftLayout.setBackgroundColor(Color.parseColor("#CCCCCC"));
-            holder.amountTv.setTextColor(Color.parseColor("#FFFFFF"));
-            holder.conditionTv.setTextColor(Color.parseColor("#FFFFFF"));
+            holder.leftLayout.setBackgroundColor(Color.LTGRAY);
+            holder.amountTv.setTextColor(Color.WHITE);
+            holder.conditionTv.setTextColor(Color.WHITE);
         } else {
             return null;
         }
@@ -414,8 +414,7 @@ public final class WelfarePanel {
         }
 
         public static PackHolder create(View rootView) {
-            PackHolder holder = new PackHolder(rootView);
-            return holder;
+            return new PackHolder(rootView);
         }
 
     }
