@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2 and 6: the maintenance/blacklist and real-name steps of the login chain. */
+/** The maintenance/blacklist and real-name steps of the login chain. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginChainTest extends LoginTestSupport {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiStubServer;
 
-/** Job 3: the phone login panel (MetaApp not installed), its checks and failure codes. */
+/** The phone login panel (MetaApp not installed), its checks and failure codes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPanelTest extends LoginTestSupport {
 

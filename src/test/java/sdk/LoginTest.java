@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: login with a stored session and through the phone panel. */
+/** Login with a stored session and through the phone panel. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends LoginTestSupport {
 

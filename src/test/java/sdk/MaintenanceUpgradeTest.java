@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 5 and 6: the upgrade check of the login, the maintenance check, dialog and service. */
+/** The upgrade check of the login, the maintenance check, dialog and service. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceUpgradeTest extends LoginTestSupport {
 
