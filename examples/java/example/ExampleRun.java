@@ -41,7 +41,7 @@ public class ExampleRun {
 
     @BeforeClass
     public static void startServer() {
-        server = ApiStubServer.start(18080);
+        server = ApiStubServer.start(ApiStubServer.DEFAULT_PORT);
     }
 
     @AfterClass

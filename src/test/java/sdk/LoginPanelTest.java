@@ -71,7 +71,7 @@ public class LoginPanelTest extends LoginTestSupport {
             waitUntil(r::done);
             assertEquals(17, r.code);
         } finally {
-            server = ApiStubServer.start(18080);
+            server = ApiStubServer.start(ApiStubServer.DEFAULT_PORT);
         }
 
         // quick login without MetaApp: the prompt, its download page, and back

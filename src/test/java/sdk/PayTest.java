@@ -183,14 +183,14 @@ public class PayTest extends PaySupport {
         pay("cp-slow", 600, "6");
         server.stop();
         // a server that takes the sign request and never answers
-        try (ServerSocket silent = new ServerSocket(18080, 50, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket silent = new ServerSocket(ApiStubServer.DEFAULT_PORT, 50, InetAddress.getByName("127.0.0.1"))) {
             tap(view(a, "payLayout"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
             assertEquals(List.of(), results);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertEquals(List.of("9 pay timeout"), results);
         } finally {
-            server = ApiStubServer.start(18080);
+            server = ApiStubServer.start(ApiStubServer.DEFAULT_PORT);
         }
     }
 }

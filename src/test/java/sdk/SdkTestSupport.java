@@ -28,7 +28,7 @@ public abstract class SdkTestSupport {
 
     @BeforeClass
     public static void startServer() {
-        server = ApiStubServer.start(18080);
+        server = ApiStubServer.start(ApiStubServer.DEFAULT_PORT);
     }
 
     @AfterClass

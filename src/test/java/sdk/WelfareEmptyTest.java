@@ -53,7 +53,7 @@ public class WelfareEmptyTest extends PaySupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             assertNull(view(a, "packTv"));
         } finally {
-            server = ApiStubServer.start(18080);
+            server = ApiStubServer.start(ApiStubServer.DEFAULT_PORT);
         }
     }
 }
