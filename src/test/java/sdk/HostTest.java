@@ -22,6 +22,7 @@ import com.meta.android.mpg.foundation.internal.channel.HostModule;
 import com.meta.android.mpg.foundation.internal.channel.HostModuleProvider;
 import com.meta.box.HostedGameApplication;
 import com.meta.box.MetaHost;
+import com.meta.config.LibBuildConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,8 +124,8 @@ public class HostTest extends LoginTestSupport {
 
         MetaHost.showFloatView(activity);
         assertTrue(module.isAvailable());
-        assertEquals(4010000, module.getVersionCode());
-        assertEquals("4.1.0", module.getVersionName());
+        assertEquals(LibBuildConfig.META_VERSION_CODE, module.getVersionCode());
+        assertEquals(LibBuildConfig.META_VERSION_NAME, module.getVersionName());
         assertTrue(module.refreshUserInfo());
 
         assertTrue(module.goHome());

@@ -90,6 +90,6 @@ public class LoginPanelTest extends LoginTestSupport {
         UserSessionProvider.getSession().setPhone("13900000003");
         login();
         run(() -> "13900000003".equals(((EditText) shown("phoneEt")).getText().toString()));
-        assertTrue(((TextView) shown("getCodeTv")).isEnabled());
+        assertTrue(shown("getCodeTv").isEnabled());
     }
 }
