@@ -29,7 +29,7 @@ public abstract class BaseLoginHandler {
     /**
      * Does nothing when no next handler is set, so the last handler must report the result itself.
      */
-    protected void proceed(com.meta.android.mpg.account.callback.LoginStateCallback callback) {
+    protected void proceed(LoginStateCallback callback) {
         if (nextHandler != null) {
             nextHandler.startLogin(callback);
         }

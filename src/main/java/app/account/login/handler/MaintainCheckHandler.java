@@ -42,10 +42,10 @@ public class MaintainCheckHandler extends BaseLoginHandler {
      */
     class MaintainCheckCallback implements RequestCallback<MaintainBean> {
 
-        final com.meta.android.mpg.account.callback.LoginStateCallback callback;
+        final LoginStateCallback callback;
         final MaintainCheckHandler handler;
 
-        MaintainCheckCallback(MaintainCheckHandler handler, com.meta.android.mpg.account.callback.LoginStateCallback callback) {
+        MaintainCheckCallback(MaintainCheckHandler handler, LoginStateCallback callback) {
             super();
             this.handler = handler;
             this.callback = callback;

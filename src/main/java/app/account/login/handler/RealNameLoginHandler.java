@@ -40,7 +40,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
      * Holds the callback of the latest startLogin. A second call before this one finishes replaces
      * it.
      */
-    com.meta.android.mpg.account.callback.LoginStateCallback loginCallback;
+    LoginStateCallback loginCallback;
     /**
      * Either -1 or 100. It is 100 only while waiting to come back from the Meta login, and it is
      * reset before that login starts.

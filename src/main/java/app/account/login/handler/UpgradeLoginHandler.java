@@ -31,10 +31,10 @@ public class UpgradeLoginHandler extends BaseLoginHandler {
 
     class UpgradeCallback implements app.account.upgrade.UpgradeCallback {
 
-        final com.meta.android.mpg.account.callback.LoginStateCallback callback;
+        final LoginStateCallback callback;
         final UpgradeLoginHandler loginHandler;
 
-        UpgradeCallback(UpgradeLoginHandler loginHandler, com.meta.android.mpg.account.callback.LoginStateCallback callback) {
+        UpgradeCallback(UpgradeLoginHandler loginHandler, LoginStateCallback callback) {
             super();
             this.loginHandler = loginHandler;
             this.callback = callback;
