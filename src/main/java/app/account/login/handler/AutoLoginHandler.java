@@ -71,11 +71,11 @@ public class AutoLoginHandler extends BaseLoginHandler {
 
             @Override
             public void run() {
-                ReloginHandler handlder = new ReloginHandler(activity);
+                ReloginHandler reloginHandler = new ReloginHandler(activity);
                 // The relogin handler takes over this handler's next link, so after a manual login
                 // the chain continues as if this handler had proceeded.
-                handlder.setNext(nextHandler);
-                handlder.startLogin(callback);
+                reloginHandler.setNext(nextHandler);
+                reloginHandler.startLogin(callback);
             }
         });
     }

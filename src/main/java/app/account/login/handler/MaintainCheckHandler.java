@@ -43,11 +43,11 @@ public class MaintainCheckHandler extends BaseLoginHandler {
     class MaintainCheckCallback implements RequestCallback<MaintainBean> {
 
         final LoginStateCallback callback;
-        final MaintainCheckHandler handler;
+        final MaintainCheckHandler loginHandler;
 
-        MaintainCheckCallback(MaintainCheckHandler handler, LoginStateCallback callback) {
+        MaintainCheckCallback(MaintainCheckHandler loginHandler, LoginStateCallback callback) {
             super();
-            this.handler = handler;
+            this.loginHandler = loginHandler;
             this.callback = callback;
         }
 
@@ -69,7 +69,7 @@ public class MaintainCheckHandler extends BaseLoginHandler {
                     Logger.debug(logTag, "当前状态: 账号黑名单");
                     SdkEvents.logUserAuthorizeResult("账号锁定");
                     // Failure code 14 is reported only when the user confirms the locked view.
-                    UserLockedView.getInstance().show(handler.activity, result.getReturnMsg(), new BlacklistCallback(this));
+                    UserLockedView.getInstance().show(loginHandler.activity, result.getReturnMsg(), new BlacklistCallback(this));
                 } else {
                     SdkEvents.logUserAuthorizeResult("login fail login auth error");
                     Logger.debug(logTag, "当前状态: 登录失败,其他错误");
@@ -78,7 +78,7 @@ public class MaintainCheckHandler extends BaseLoginHandler {
                 }
             } else {
                 Logger.debug(logTag, "当前状态:停服维护提示");
-                MaintenanceProvider.getDelegate().showMaintenance(handler.activity, result.getData());
+                MaintenanceProvider.getDelegate().showMaintenance(loginHandler.activity, result.getData());
                 SdkEvents.logUserAuthorizeResult("停服维护");
             }
         }
@@ -102,7 +102,7 @@ public class MaintainCheckHandler extends BaseLoginHandler {
 
             @Override
             public void onConfirm() {
-                checkCallback.handler.notifyLoginFail(checkCallback.callback, 14,
+                checkCallback.loginHandler.notifyLoginFail(checkCallback.callback, 14,
                         "login fail blacklist");
             }
         }

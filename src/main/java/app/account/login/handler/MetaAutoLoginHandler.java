@@ -13,7 +13,7 @@ import com.meta.android.mpg.account.callback.MetaAppLoginCallback;
  */
 public class MetaAutoLoginHandler extends AutoLoginHandler {
 
-    private static final String logTag2 = "gafsgg";
+    private static final String logTag = "gafsgg";
 
     public MetaAutoLoginHandler(Activity activity) {
         super(activity);
@@ -21,20 +21,20 @@ public class MetaAutoLoginHandler extends AutoLoginHandler {
 
     @Override
     public void startLogin(final LoginStateCallback callback) {
-        Logger.debug(logTag2, "callLogin", activity);
+        Logger.debug(logTag, "callLogin", activity);
         SdkEvents.logLogin("2", "", "");
         MetaAppLoginReceiver.startLogin(activity, new MetaAppLoginCallback() {
 
             @Override
-            public void onSuccess(boolean isNewUser, String uuid, String sessionId, String userName, String userIcon) {
-                Logger.debug(logTag2, "auto login success - loginsuccess");
+            public void onSuccess(boolean changed, String uuid, String sessionId, String userName, String userIcon) {
+                Logger.debug(logTag, "auto login success - loginsuccess");
                 // The user values passed to this callback are not stored here.
                 proceed(callback);
             }
 
             @Override
             public void onFail(int errCode, String errMsg) {
-                Logger.debug(logTag2, "auto login fail - loginFail");
+                Logger.debug(logTag, "auto login fail - loginFail");
                 // The receiver's own error code is passed through, and the chain stops.
                 if (callback != null) {
                     callback.loginFail(errCode, errMsg);

@@ -180,9 +180,9 @@ public class RealNameLoginHandler extends BaseLoginHandler {
     /**
      * 回到页面后执行 Meta 登录
      *
-     * @param result
+     * @param callback
      */
-    private void waitForMetaLogin(RealNameStepCallback result) {
+    private void waitForMetaLogin(RealNameStepCallback callback) {
         // Does nothing when Meta is unavailable. When Meta is not logged in, only a toast is shown
         // and no step is reported.
         if (!HostFacadeProvider.getFacade().isInsideChannel()) {
@@ -198,7 +198,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
             // Set before the listener is registered, so the first resume after this starts the
             // Meta login.
             resumeCode = 100;
-            registerResumeListener(result);
+            registerResumeListener(callback);
         }
     }
 
@@ -208,8 +208,8 @@ public class RealNameLoginHandler extends BaseLoginHandler {
         }
     }
 
-    private void registerResumeListener(RealNameStepCallback result) {
-        resumeListener = new RealNameResumeListener(this, result);
+    private void registerResumeListener(RealNameStepCallback callback) {
+        resumeListener = new RealNameResumeListener(this, callback);
         LifecycleMonitor.getInstance().addCallback(resumeListener);
     }
 
@@ -218,12 +218,12 @@ public class RealNameLoginHandler extends BaseLoginHandler {
      */
     class RealNameResumeListener extends LoggingLifecycleCallbacks {
 
-        final RealNameLoginHandler handler;
+        final RealNameLoginHandler loginHandler;
         final RealNameStepCallback stepCallback;
 
-        RealNameResumeListener(RealNameLoginHandler handler, RealNameStepCallback callback) {
+        RealNameResumeListener(RealNameLoginHandler loginHandler, RealNameStepCallback callback) {
             super();
-            this.handler = handler;
+            this.loginHandler = loginHandler;
             this.stepCallback = callback;
         }
 
@@ -255,12 +255,12 @@ public class RealNameLoginHandler extends BaseLoginHandler {
             }
 
             @Override
-            public void onSuccess(boolean isNewUser, String uuid, String sessionId, String userName, String userIcon) {
+            public void onSuccess(boolean changed, String uuid, String sessionId, String userName, String userIcon) {
                 Logger.error("RealNameTask", "登录成功");
 
                 // A successful Meta login runs the visitor check again with the same step
                 // callback, which can show the login dialog again.
-                resumeListener.handler.checkUserState(resumeListener.stepCallback);
+                resumeListener.loginHandler.checkUserState(resumeListener.stepCallback);
             }
 
             @Override
@@ -268,7 +268,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
                 //登录失败
                 Logger.error("RealNameTask", "登录失败", errMsg);
                 // A failed Meta login reports step 2, which becomes code 20.
-                resumeListener.handler.notifyStep(resumeListener.stepCallback, false, 2);
+                resumeListener.loginHandler.notifyStep(resumeListener.stepCallback, false, 2);
 
             }
         }

@@ -48,15 +48,15 @@ public class UpgradeLoginHandler extends BaseLoginHandler {
                 // The chain continues only when there is no upgrade. When there is one, neither
                 // proceed nor the login callback is called. The 500 ms delay is the half second
                 // noted above.
-                loginHandler.handler.postDelayed(new UpgradeRetryRunnable(this), 500);
+                loginHandler.handler.postDelayed(new ProceedRunnable(this), 500);
             }
         }
 
-        class UpgradeRetryRunnable implements Runnable {
+        class ProceedRunnable implements Runnable {
 
             final UpgradeCallback upgradeCallback;
 
-            UpgradeRetryRunnable(UpgradeCallback upgradeCallback) {
+            ProceedRunnable(UpgradeCallback upgradeCallback) {
                 this.upgradeCallback = upgradeCallback;
             }
 
