@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -205,11 +206,11 @@ final class LoginPanel {
         SdkEvents.logLogin("2", "", "");
         MetaAppLoginReceiver.startLogin(activity, new MetaAppLoginCallback() {
             @Override
-            public void onSuccess(boolean isSuccess,
-                                  String userId,
-                                  String uuid,
-                                  String token,
-                                  String userName) {
+            public void onSuccess(boolean changed,
+                                  String uid,
+                                  String sid,
+                                  String userName,
+                                  String userIcon) {
                 SdkEvents.logLoginSuccess("2");
                 onLoginSuccess(activity);
                 if (successCallback != null) {
@@ -400,9 +401,11 @@ final class LoginPanel {
                 // Gaining focus clears the same flag pair that losing focus adds back, the pair
                 // also used by onHostPaused and onHostResumed.
                 if (hasFocus) {
-                    WindowManagerHelper.getInstance().clearFlags(activity, rootView, 2, 8);
+                    WindowManagerHelper.getInstance().clearFlags(activity, rootView,
+                            WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 } else {
-                    WindowManagerHelper.getInstance().addFlags(activity, rootView, 2, 8);
+                    WindowManagerHelper.getInstance().addFlags(activity, rootView,
+                            WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 }
             }
         };
@@ -440,14 +443,16 @@ final class LoginPanel {
         // flag pair is added here and cleared in onHostResumed.
         if (flagsEnabled) {
             Logger.log(TAG, "viewAddFlags");
-            WindowManagerHelper.getInstance().addFlags(activity, rootView, 2, 8);
+            WindowManagerHelper.getInstance().addFlags(activity, rootView,
+                    WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
     public void onHostResumed() {
         if (flagsEnabled) {
             Logger.log(TAG, "viewAddFlags  Clear");
-            WindowManagerHelper.getInstance().clearFlags(activity, rootView, 2, 8);
+            WindowManagerHelper.getInstance().clearFlags(activity, rootView,
+                    WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
