@@ -72,7 +72,7 @@ public final class MetaAppLoginReceiver extends BroadcastReceiver {
     void sendLoginRequest() {
         if (null != activity) {
             // Not exported: only the host that runs this game in its own process may answer.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.registerReceiver(this, new IntentFilter(responseAction), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 activity.registerReceiver(this, new IntentFilter(responseAction));
