@@ -125,9 +125,9 @@ final class UpgradeController {
         // Layout and button id are looked up by name through ResourceHelper, so renaming those
         // resources breaks this at runtime.
         view = ResourceHelper.inflateLayout(activity, "mpg_account_view_upgrade_game");
-        Button dismissBtn =
-            (Button) view.findViewById(ResourceHelper.getViewId(activity, "downloadBtn"));
-        dismissBtn.setOnClickListener(new View.OnClickListener() {
+        Button downloadBtn =
+            view.findViewById(ResourceHelper.getViewId(activity, "downloadBtn"));
+        downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openDownloadPage(activity);
