@@ -13,7 +13,7 @@ public interface UserSession {
   /**
    * 更新保存APP的用户
    */
-  void saveUserSession(String uid, String sid, String userName, String mUserIcon);
+  void saveUserSession(String uid, String sid, String userName, String userIcon);
 
   /**
    * 用户是否登录
@@ -49,7 +49,7 @@ public interface UserSession {
   /**
    * 从持久化登录中恢复本地用户信息
    */
-  boolean restoreFromJson(String sid);
+  boolean restoreFromJson(String stateStr);
 
   /**
    * 获取绑定的手机号
