@@ -24,6 +24,7 @@ import com.meta.android.mpg.account.internal.ui.realname.RealNameModuleProvider;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.internal.channel.HostFacadeProvider;
+import com.meta.android.mpg.foundation.net.RequestCallback;
 
 /**
  * 实名认证检查
@@ -129,7 +130,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
      */
     final void checkUserState(final RealNameStepCallback callback) {
         Logger.debug(logTag, "login checkUserState");
-        AccountApi.checkVisitor(new com.meta.android.mpg.foundation.net.RequestCallback<VisitorBean>() {
+        AccountApi.checkVisitor(new RequestCallback<VisitorBean>() {
             @Override
             public void onSuccess(VisitorBean result) {
                 if (result != null && result.isSuccess()) {
@@ -371,7 +372,7 @@ public class RealNameLoginHandler extends BaseLoginHandler {
             return;
         }
 
-        AccountApi.getControllerConfig(LocationUtils.getLocation(SdkContext.getInstance().getContext()), new com.meta.android.mpg.foundation.net.RequestCallback<ControllerBean>() {
+        AccountApi.getControllerConfig(LocationUtils.getLocation(SdkContext.getInstance().getContext()), new RequestCallback<ControllerBean>() {
             @Override
             public void onSuccess(ControllerBean result) {
                 // A null result or no real-name need calls notifyLoginSuccess directly rather than
