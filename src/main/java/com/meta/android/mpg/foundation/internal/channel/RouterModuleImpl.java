@@ -40,7 +40,7 @@ final class RouterModuleImpl implements HostModule {
 
     @Override
     public boolean goHome() {
-        Context context = getContext2();
+        Context context = getContext();
         if (context == null) {
             return false;
         }
@@ -48,9 +48,9 @@ final class RouterModuleImpl implements HostModule {
         try {
             Class<?> moduleClass = loadClass("com.meta.router.interfaces.business.home.IHomeModule");
             Method method = moduleClass.getMethod("goHome", Context.class);
-            Object o = getModuleInstance(moduleClass);
-            Logger.d(TAG, "goHome", o);
-            method.invoke(o, context);
+            Object module = getModuleInstance(moduleClass);
+            Logger.d(TAG, "goHome", module);
+            method.invoke(module, context);
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -61,23 +61,23 @@ final class RouterModuleImpl implements HostModule {
 
     @Override
     public boolean refreshUserInfo() {
-        Context context = getContext2();
+        Context context = getContext();
         if (context == null) {
             return false;
         }
 
         try {
-            InvocationHandler it = new ModuleInvocationHandler();
+            InvocationHandler handler = new ModuleInvocationHandler();
 
             Class<?> moduleClass = loadClass("com.meta.router.interfaces.business.login.ILoginModule");
-            Class<?> func1class = loadClass("kotlin.jvm.functions.Function1");
-            Object proxyFunc1 = Proxy.newProxyInstance(
-                    context.getClassLoader(), new Class[]{func1class}, it);
+            Class<?> function1Class = loadClass("kotlin.jvm.functions.Function1");
+            Object proxyFunction1 = Proxy.newProxyInstance(
+                    context.getClassLoader(), new Class[]{function1Class}, handler);
 
-            Method method = moduleClass.getMethod("refreshUserInfo", func1class);
+            Method method = moduleClass.getMethod("refreshUserInfo", function1Class);
 
-            Object o = getModuleInstance(moduleClass);
-            method.invoke(o, proxyFunc1);
+            Object module = getModuleInstance(moduleClass);
+            method.invoke(module, proxyFunction1);
 
             Logger.d(TAG, "refreshUserInfo invoke");
             return true;
@@ -90,7 +90,7 @@ final class RouterModuleImpl implements HostModule {
 
     @Override
     public boolean sendBroadcast(Intent metaIntent) {
-        Context context = getContext2();
+        Context context = getContext();
         if (context == null) {
             return false;
         }
@@ -98,9 +98,9 @@ final class RouterModuleImpl implements HostModule {
         try {
             Class<?> moduleClass = loadClass("com.meta.router.interfaces.business.play.IPlayModule");
             Method method = moduleClass.getMethod("sendBroadcast", Intent.class);
-            Object o = getModuleInstance(moduleClass);
-            Logger.d(TAG, "sendBroadcast", o);
-            method.invoke(o, metaIntent);
+            Object module = getModuleInstance(moduleClass);
+            Logger.d(TAG, "sendBroadcast", module);
+            method.invoke(module, metaIntent);
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -135,7 +135,7 @@ final class RouterModuleImpl implements HostModule {
 
     @Override
     public boolean gotoLogin() {
-        Context context = getContext2();
+        Context context = getContext();
         if (context == null) {
             return false;
         }
@@ -143,9 +143,9 @@ final class RouterModuleImpl implements HostModule {
         try {
             Class<?> moduleClass = loadClass("com.meta.router.interfaces.business.login.ILoginModule");
             Method method = moduleClass.getMethod("gotoLogin", Context.class, String.class);
-            Object o = getModuleInstance(moduleClass);
-            Logger.d(TAG, "gotoLogin", o);
-            method.invoke(o, context, SdkContext.getInstance().getPackageName());
+            Object module = getModuleInstance(moduleClass);
+            Logger.d(TAG, "gotoLogin", module);
+            method.invoke(module, context, SdkContext.getInstance().getPackageName());
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -156,11 +156,11 @@ final class RouterModuleImpl implements HostModule {
 
     @Override
     public boolean isAvailable() {
-        return getContext2() != null;
+        return getContext() != null;
     }
 
     public boolean loadBuildConfig() {
-        Context context = getContext2();
+        Context context = getContext();
         if (context == null) {
             return false;
         }
@@ -183,7 +183,7 @@ final class RouterModuleImpl implements HostModule {
     }
 
     private Class<?> loadClass(String className) throws ClassNotFoundException {
-        Context context = getContext2();
+        Context context = getContext();
         if (context == null) {
             return null;
         }
@@ -192,14 +192,14 @@ final class RouterModuleImpl implements HostModule {
 
     private Object getModuleInstance(Class<?> moduleClass)
             throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
-        Context context = getContext2();
+        Context context = getContext();
         if (context == null) {
             return null;
         }
-        Class<?> MMgr = Class.forName("com.meta.router.ModulesMgr", false, context.getClassLoader());
-        Method getMethod = MMgr.getMethod("get", Class.class);
-        Object INSTANCE = MMgr.getField("INSTANCE").get(null);
-        return getMethod.invoke(INSTANCE, moduleClass);
+        Class<?> modulesMgrClass = Class.forName("com.meta.router.ModulesMgr", false, context.getClassLoader());
+        Method getMethod = modulesMgrClass.getMethod("get", Class.class);
+        Object modulesMgr = modulesMgrClass.getField("INSTANCE").get(null);
+        return getMethod.invoke(modulesMgr, moduleClass);
     }
 
     static class ModuleInvocationHandler implements InvocationHandler {
@@ -220,15 +220,14 @@ final class RouterModuleImpl implements HostModule {
         }
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         if (!HostFacadeProvider.getFacade().isInsideChannel()) {
             return null;
         }
         if (contextRef == null || contextRef.get() == null) {
             contextRef = new WeakReference<>(fetchContext());
         }
-        Context context = contextRef.get();
-        return context;
+        return contextRef.get();
     }
 
     private Context fetchContext() {
@@ -258,10 +257,10 @@ final class RouterModuleImpl implements HostModule {
         return context;
     }
 
-    private List<View> collectChildViews(View pContainer) {
+    private List<View> collectChildViews(View parent) {
         List<View> result = new ArrayList<>();
-        if (pContainer instanceof ViewGroup) {
-            ViewGroup container = ((ViewGroup) pContainer);
+        if (parent instanceof ViewGroup) {
+            ViewGroup container = (ViewGroup) parent;
             for (int i = 0; i < container.getChildCount(); i++) {
                 View view = container.getChildAt(i);
                 result.add(view);

@@ -87,12 +87,12 @@ public class MpgWebActivity extends Activity {
         }
     }
 
-    private boolean isHttpUrl(String urls) {
-        return (!TextUtils.isEmpty(urls) && (urls.startsWith
-                ("ftp://") || urls.startsWith("file://")
-                || urls
-                .startsWith("content://") || urls
-                .startsWith("http://") || urls
+    private boolean isHttpUrl(String url) {
+        return (!TextUtils.isEmpty(url) && (url.startsWith
+                ("ftp://") || url.startsWith("file://")
+                || url
+                .startsWith("content://") || url
+                .startsWith("http://") || url
                 .startsWith("https://")));
     }
 
@@ -105,9 +105,9 @@ public class MpgWebActivity extends Activity {
         String title = getIntent().getStringExtra(
                 "extra_string_title");
 
-        ImageButton ibBack = (ImageButton) findViewById(ResourceHelper.getId(this, "ibBack"));
-        TextView tvTitle = (TextView) findViewById(ResourceHelper.getId(this, "tvTitle"));
-        webView = (WebView) findViewById(ResourceHelper.getId(this, "wvWebView"));
+        ImageButton ibBack = findViewById(ResourceHelper.getId(this, "ibBack"));
+        TextView tvTitle = findViewById(ResourceHelper.getId(this, "tvTitle"));
+        webView = findViewById(ResourceHelper.getId(this, "wvWebView"));
 
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);

@@ -77,41 +77,41 @@ abstract class BaseRealNameDialog implements Dialog {
 
     @Override
     public void show() {
-        TextView nameTitle = (TextView) activity.findViewById(ResourceHelper.getId
+        TextView nameTitle = activity.findViewById(ResourceHelper.getId
                 (activity, "tvRealNameTitle"));
-        rightButton = (TextView) activity.findViewById(ResourceHelper
+        rightButton = activity.findViewById(ResourceHelper
                 .getId(activity, "tvRealNameRight"));
-        leftButton = (TextView) activity.findViewById(ResourceHelper
+        leftButton = activity.findViewById(ResourceHelper
                 .getId(activity, "tvRealNameLeft"));
-        TextView hintfirst = (TextView) activity.findViewById(ResourceHelper.getId
+        TextView hintFirst = activity.findViewById(ResourceHelper.getId
                 (activity, "tvRealNameHintFirst"));
-        TextView hintSecond = (TextView) activity.findViewById(ResourceHelper.getId
+        TextView hintSecond = activity.findViewById(ResourceHelper.getId
                 (activity, "tvRealNameHintSecond"));
-        TextView hintThird = (TextView) activity.findViewById(ResourceHelper.getId
+        TextView hintThird = activity.findViewById(ResourceHelper.getId
                 (activity, "tvRealNameHintThird"));
-        TextView hintForth = (TextView) activity.findViewById(ResourceHelper.getId
+        TextView hintFourth = activity.findViewById(ResourceHelper.getId
                 (activity, "tvRealNameHintFourth"));
-        contentView = (TextView) activity.findViewById(ResourceHelper.getId(activity,
+        contentView = activity.findViewById(ResourceHelper.getId(activity,
                 "tvRealNameContent"));
-        detailView = (TextView) activity.findViewById(ResourceHelper.getId(activity,
+        detailView = activity.findViewById(ResourceHelper.getId(activity,
                 "tvRealNameDetail"));
-        space = (Space) activity.findViewById(ResourceHelper.getId(activity,
+        space = activity.findViewById(ResourceHelper.getId(activity,
                 "sRealNameSpace"));
 
-        warnLayout = (LinearLayout) activity.findViewById(ResourceHelper.getId(activity,
+        warnLayout = activity.findViewById(ResourceHelper.getId(activity,
                 "layoutWarn"));
-        realNameLayout = (FrameLayout) activity.findViewById(ResourceHelper.getId
+        realNameLayout = activity.findViewById(ResourceHelper.getId
                 (activity, "flRealNameLayout"));
 
-        contentLayout = (LinearLayout) activity.findViewById(ResourceHelper.getId(activity,
+        contentLayout = activity.findViewById(ResourceHelper.getId(activity,
                 "llRealNameContent"));
-        hintLayout = (LinearLayout) activity.findViewById(ResourceHelper.getId(activity,
+        hintLayout = activity.findViewById(ResourceHelper.getId(activity,
                 "llRealNameHint"));
 
         warnLayout.setLayoutParams(new FrameLayout.
-                LayoutParams(getDialogWidth(), -2));
+                LayoutParams(getDialogWidth(), FrameLayout.LayoutParams.WRAP_CONTENT));
         realNameLayout.setBackground(UiUtils.createRoundDrawable(ScreenUtils.dpToPx(activity,
-                20.0F), 0xffffffff));
+                20.0F), Color.WHITE));
         setupContent();
 
     }
@@ -124,9 +124,9 @@ abstract class BaseRealNameDialog implements Dialog {
         }
     }
 
-    protected void setDetail(int visiable, String right, String link,
+    protected void setDetail(int visibility, String right, String link,
                              int linkColor) {
-        detailView.setVisibility(visiable);
+        detailView.setVisibility(visibility);
 
         detailView.setHighlightColor(linkColor);
         if (!TextUtils.isEmpty(right) && !TextUtils.isEmpty(link)) {
@@ -150,7 +150,7 @@ abstract class BaseRealNameDialog implements Dialog {
     }
 
     protected void bindContent(String title, String left, String right,
-                               int leftVisiable, int spaceVisiable) {
+                               int leftVisibility, int spaceVisibility) {
         if (!TextUtils.isEmpty(title)) {
             contentView.setText(ResourceHelper.getString(activity, title));
         }
@@ -163,8 +163,8 @@ abstract class BaseRealNameDialog implements Dialog {
             leftButton.setText(ResourceHelper.getString(activity, right));
         }
 
-        leftButton.setVisibility(leftVisiable);
-        space.setVisibility(spaceVisiable);
+        leftButton.setVisibility(leftVisibility);
+        space.setVisibility(spaceVisibility);
     }
 
     protected abstract void setupContent();

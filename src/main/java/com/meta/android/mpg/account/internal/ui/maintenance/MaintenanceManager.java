@@ -90,7 +90,7 @@ final class MaintenanceManager {
             // When the facade is enabled, the host activity is closed first, and the listener
             // hears of it only if the module is unavailable. Otherwise only the listener is told.
             if (HostFacadeProvider.getFacade().isInsideChannel()) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.finishAndRemoveTask();
                 } else {
                     activity.finish();

@@ -32,7 +32,7 @@ class RealNameDelegate implements app.account.api.RealNameManager {
         SdkEvents.logVisitorLoginDialogShow("real_name");
         MpgDialogActivity.showLoginDialog(context, new DialogActionListener() {
             @Override
-            public void onAction(final int type, final int action, final int dialogType) {
+            public void onAction(final int type, final int action, final int reason) {
                 // Only type 11 is handled. With the facade enabled, action 1 shows a hint when the
                 // module is unavailable, and action 2 when the user is not logged in there.
                 switch (type) {
