@@ -28,8 +28,8 @@ final class HostAppLauncher {
         String content = buildAccessUri(type, extra);
         intent.putExtra("_metaMsg_content", content);
 
-        String signatureStr = ChecksumUtils.compute(version, packageName, appKey, content);
-        intent.putExtra("_metaMsg_checksum", signatureStr);
+        String checksum = ChecksumUtils.compute(version, packageName, appKey, content);
+        intent.putExtra("_metaMsg_checksum", checksum);
 
         intent.setClassName(
                 PackageChecker.getInstalledPackage(),
