@@ -46,20 +46,20 @@ public class SystemMaintenanceService extends Service {
     }
 
     /**
-     * time is the delay in milliseconds before the next status check, not a clock time.
+     * delayMs is the delay in milliseconds before the next status check, not a clock time.
      */
-    public static void startMaintenance(final long time) {
+    public static void startMaintenance(final long delayMs) {
         if (SdkContext.getInstance().getApplication() != null) {
-            Logger.debug(TAG, "startThis", time);
+            Logger.debug(TAG, "startThis", delayMs);
             final Intent intent = new Intent(
                     SdkContext.getInstance().getApplication(),
                     SystemMaintenanceService.class);
             final Bundle bundle = new Bundle();
-            bundle.putLong("time", time);
+            bundle.putLong("time", delayMs);
             intent.putExtras(bundle);
             SdkContext.getInstance().getApplication().startService(intent);
         } else {
-            Logger.debug(TAG, "startThis", time, "Application==null");
+            Logger.debug(TAG, "startThis", delayMs, "Application==null");
         }
     }
 
