@@ -16,7 +16,8 @@ import java.util.Map;
 public final class MaintenanceApi {
 
     /**
-     * Both URLs are resolved once, when the class is first loaded.
+     * Both paths are built once, when the class is first loaded; the base address is added per
+     * request.
      */
     private static final String SERVER_TIME_PATH = ApiUrls.buildUrl("apiserv/intermodal/v4/getNextCheckServerTime");
     private static final String SERVER_STATUS_PATH = ApiUrls.buildUrl("apiserv/intermodal/v4/checkServerStatus");
