@@ -28,7 +28,7 @@ class RealNameDelegate implements app.account.api.RealNameManager {
         return RealNameDelegateHolder.INSTANCE;
     }
 
-    private void showRealNameDialog(final Context context, final RealNameAuthenticationCallback callback) {
+    private void showLoginDialog(final Context context, final RealNameAuthenticationCallback callback) {
         SdkEvents.logVisitorLoginDialogShow("real_name");
         MpgDialogActivity.showLoginDialog(context, new DialogActionListener() {
             @Override
@@ -91,7 +91,7 @@ class RealNameDelegate implements app.account.api.RealNameManager {
                 if (result != null && result.isSuccess() && !result.isData()) {
                     RealNameManager.getInstance().startRealNameAuth(context, callback);
                 } else {
-                    showRealNameDialog(context, callback);
+                    showLoginDialog(context, callback);
                 }
             }
 
