@@ -124,15 +124,15 @@ abstract class BaseRealNameDialog implements Dialog {
         }
     }
 
-    protected void setDetail(int visibility, String right, String link,
+    protected void setDetail(int visibility, String text, String link,
                              int linkColor) {
         detailView.setVisibility(visibility);
 
         detailView.setHighlightColor(linkColor);
-        if (!TextUtils.isEmpty(right) && !TextUtils.isEmpty(link)) {
+        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(link)) {
             CharSequence spannable = UiUtils
                     .createLinkText(ResourceHelper
-                                    .getString(activity, right), ResourceHelper.getString(activity,
+                                    .getString(activity, text), ResourceHelper.getString(activity,
                             link),
                             new UiUtils.OnLinkClickListener() {
 
@@ -149,18 +149,18 @@ abstract class BaseRealNameDialog implements Dialog {
         }
     }
 
-    protected void bindContent(String title, String left, String right,
+    protected void bindContent(String title, String rightText, String leftText,
                                int leftVisibility, int spaceVisibility) {
         if (!TextUtils.isEmpty(title)) {
             contentView.setText(ResourceHelper.getString(activity, title));
         }
 
-        if (!TextUtils.isEmpty(left)) {
-            rightButton.setText(ResourceHelper.getString(activity, left));
+        if (!TextUtils.isEmpty(rightText)) {
+            rightButton.setText(ResourceHelper.getString(activity, rightText));
         }
 
-        if (!TextUtils.isEmpty(right)) {
-            leftButton.setText(ResourceHelper.getString(activity, right));
+        if (!TextUtils.isEmpty(leftText)) {
+            leftButton.setText(ResourceHelper.getString(activity, leftText));
         }
 
         leftButton.setVisibility(leftVisibility);
