@@ -39,6 +39,9 @@ import java.util.Map;
  */
 final class LoginPanel {
     private static final String TAG = "sg4s4";
+    /** The flag pair added while the panel is unfocused or its host paused, and cleared after. */
+    private static final int UNFOCUSED_FLAGS =
+            WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
     private Activity activity;
     private LoggingLifecycleCallbacks lifecycleCallback;
@@ -401,11 +404,9 @@ final class LoginPanel {
                 // Gaining focus clears the same flag pair that losing focus adds back, the pair
                 // also used by onHostPaused and onHostResumed.
                 if (hasFocus) {
-                    WindowManagerHelper.getInstance().clearFlags(activity, rootView,
-                            WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                    WindowManagerHelper.getInstance().clearFlags(activity, rootView, UNFOCUSED_FLAGS);
                 } else {
-                    WindowManagerHelper.getInstance().addFlags(activity, rootView,
-                            WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                    WindowManagerHelper.getInstance().addFlags(activity, rootView, UNFOCUSED_FLAGS);
                 }
             }
         };
@@ -443,16 +444,14 @@ final class LoginPanel {
         // flag pair is added here and cleared in onHostResumed.
         if (flagsEnabled) {
             Logger.log(TAG, "viewAddFlags");
-            WindowManagerHelper.getInstance().addFlags(activity, rootView,
-                    WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            WindowManagerHelper.getInstance().addFlags(activity, rootView, UNFOCUSED_FLAGS);
         }
     }
 
     public void onHostResumed() {
         if (flagsEnabled) {
             Logger.log(TAG, "viewAddFlags  Clear");
-            WindowManagerHelper.getInstance().clearFlags(activity, rootView,
-                    WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            WindowManagerHelper.getInstance().clearFlags(activity, rootView, UNFOCUSED_FLAGS);
         }
     }
 
